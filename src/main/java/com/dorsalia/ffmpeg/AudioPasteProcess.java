@@ -168,7 +168,7 @@ public class AudioPasteProcess extends Service {
 
                     // -codec copy joins without re-encoding, so both files must share codec
                     // parameters.
-                    if (Videokit.getInstance().process(new String[]{"-f", "concat", "-i", pathmerge, "-codec", "copy", "-y",
+                    if (Videokit.getInstance().process(new String[]{"-f", "concat", "-safe", "0", "-i", pathmerge, "-codec", "copy", "-y",
                             output_path})) {
                         Log.e("Audio Cut Process", "success");
                         sendBroadCast(process_id, "com.dorsalia.audio_cut_broadcast", "success", c);
@@ -214,7 +214,7 @@ public class AudioPasteProcess extends Service {
                         Log.e("Audio Cut Process", "  Trim first part");
                         if (Videokit.getInstance().process(new String[]{"-i", input_path, "-ss", endtime, "-t", duration_of_second_part, "-vn", "-c:a", "copy", "-y", temp_second_part_path})) {
                             Log.e("Audio Cut Process", "  Trim second part");
-                            if (Videokit.getInstance().process(new String[]{"-f", "concat", "-i", pathmerge, "-codec", "copy", "-y",
+                            if (Videokit.getInstance().process(new String[]{"-f", "concat", "-safe", "0", "-i", pathmerge, "-codec", "copy", "-y",
                                     output_path})) {
                                 Log.e("Audio Cut Process", "success");
                                 sendBroadCast(process_id, "com.dorsalia.audio_cut_broadcast", "success", c);

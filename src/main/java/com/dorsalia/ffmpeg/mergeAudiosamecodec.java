@@ -112,7 +112,7 @@ public class mergeAudiosamecodec extends Service {
             public void run() {
                 // With "-codec copy" the listed inputs must share codec parameters, since nothing
                 // is re-encoded.
-                if (Videokit.getInstance().process(new String[]{"-progress", progress, "-f", "concat", "-i", concatPath, "-codec", "copy", "-metadata", "title=" + songTitle, "-metadata", "album=AudioMerge", "-y", outputAudioPath})) {
+                if (Videokit.getInstance().process(new String[]{"-progress", progress, "-f", "concat", "-safe", "0", "-i", concatPath, "-codec", "copy", "-metadata", "title=" + songTitle, "-metadata", "album=AudioMerge", "-y", outputAudioPath})) {
                     GiveFlagValueForCal(context,2);
                     stop_self();
                 } else {

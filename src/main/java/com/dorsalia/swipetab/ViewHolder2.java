@@ -1,4 +1,4 @@
-package com.dorsalia.audioeditor;
+package com.dorsalia.swipetab;
 
 import android.widget.ImageView;
 import android.widget.LinearLayout;
