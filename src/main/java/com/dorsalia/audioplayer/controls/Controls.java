@@ -88,7 +88,7 @@ public class Controls {
                             SONG_CHANGE_HANDLER
                                     .sendMessage(SONG_CHANGE_HANDLER.obtainMessage());
                     } else {
-                        SONG_NUMBER = SHUFFLED_SONGS_LIST.size() - 1;
+                        SONG_NUMBER = SONGS_LIST.size() - 1;
                         if (SONG_CHANGE_HANDLER != null)
                             SONG_CHANGE_HANDLER
                                     .sendMessage(SONG_CHANGE_HANDLER.obtainMessage());
