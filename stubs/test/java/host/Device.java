@@ -131,6 +131,7 @@ public final class Device {
     private static long lastStepNanos;
     private static String lastRunningKey = "";
     private static NetworkInfo network;
+    private static final java.util.Set<Thread> bootThreads = Collections.newSetFromMap(new java.util.WeakHashMap<Thread, Boolean>());
 
     private Device() {
     }
@@ -155,6 +156,8 @@ public final class Device {
         nextPid = FIRST_WORKER_PID;
         lastRunningKey = "";
         MediaScanner.reset();
+        bootThreads.clear();
+        bootThreads.addAll(Thread.getAllStackTraces().keySet());
 
         ShadowProcess.setPid(MAIN_PID);
 
@@ -325,21 +328,32 @@ public final class Device {
         return busyThreads().isEmpty();
     }
 
-    /** Threads other than the test's that are running app code (poll loops, jobs, AsyncTasks). */
+    /**
+     * Threads other than the test's that are working: any thread running app code (poll loops,
+     * jobs, AsyncTasks, a Volley request), and any thread started since boot that is not waiting
+     * for work in a pool or a looper.
+     */
     public static List<Thread> busyThreads() {
         List<Thread> busy = new ArrayList<>();
         Thread self = Thread.currentThread();
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             Thread t = e.getKey();
             if (t == self || !t.isAlive()) continue;
+            boolean app = false;
+            boolean idle = false;
             for (StackTraceElement f : e.getValue()) {
                 String c = f.getClassName();
+                String m = c + "." + f.getMethodName();
                 if (c.startsWith("com.dorsalia.") || c.startsWith("creative.photo.video.tools.")
                         || c.startsWith("com.android.volley.toolbox.BasicNetwork")) {
-                    busy.add(t);
-                    break;
+                    app = true;
+                }
+                if (m.equals("java.util.concurrent.ThreadPoolExecutor.getTask") || m.equals("android.os.MessageQueue.next")
+                        || m.endsWith("BlockingQueue.take") || c.startsWith("java.lang.ref.")) {
+                    idle = true;
                 }
             }
+            if (app || !idle && !bootThreads.contains(t)) busy.add(t);
         }
         return busy;
     }
