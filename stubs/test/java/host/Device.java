@@ -349,7 +349,10 @@ public final class Device {
                     app = true;
                 }
                 if (m.equals("java.util.concurrent.ThreadPoolExecutor.getTask") || m.equals("android.os.MessageQueue.next")
-                        || m.endsWith("BlockingQueue.take") || c.startsWith("java.lang.ref.")) {
+                        || m.endsWith("BlockingQueue.take") || c.startsWith("java.lang.ref.")
+                        // the JDK's waiting housekeepers: timers, the HTTP keep-alive cache, the loopback PubServer
+                        || m.equals("java.util.TimerThread.mainLoop") || m.equals("sun.net.www.http.KeepAliveCache.run")
+                        || c.startsWith("sun.net.httpserver.")) {
                     idle = true;
                 }
             }
@@ -655,16 +658,19 @@ public final class Device {
 
     private static boolean handleStartedActivities() {
         Application app = app();
-        boolean progress = false;
+        // Robolectric hands the recorded starts back newest first; the system runs them in the
+        // order they were made (the last one ends on top).
+        List<ShadowActivity.IntentForResult> starts = new ArrayList<>();
         while (true) {
             ShadowActivity.IntentForResult forResult = nextStartedActivityForResult();
             Intent plain = shadowOf(app).getNextStartedActivity();
-            if (forResult == null && plain == null) return progress;
-            progress = true;
-            Intent intent = forResult != null ? forResult.intent : plain;
-            int requestCode = forResult != null ? forResult.requestCode : -1;
-            start(intent, requestCode >= 0 ? topRecord() : null, requestCode);
+            if (forResult == null && plain == null) break;
+            starts.add(0, forResult != null ? forResult : new ShadowActivity.IntentForResult(plain, -1, null));
         }
+        for (ShadowActivity.IntentForResult s : starts) {
+            start(s.intent, s.requestCode >= 0 ? topRecord() : null, s.requestCode);
+        }
+        return !starts.isEmpty();
     }
 
     private static void start(Intent intent, ActivityRecord caller, int requestCode) {

@@ -99,6 +99,12 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         String[] t = target(uri);
+        if (t[1] != null && !t[0].startsWith("album")) {
+            // A file's row answers the file's own type, as on a device (RingtoneManager checks it).
+            try (Cursor c = db.query(t[0], new String[]{"mime_type"}, where(t[1], null), null, null, null, null)) {
+                if (c.moveToFirst() && c.getString(0) != null) return c.getString(0);
+            }
+        }
         String kind = t[0].equals("images") ? "image" : t[0].equals("albums") ? "album" : t[0];
         return (t[1] == null ? "vnd.android.cursor.dir/" : "vnd.android.cursor.item/") + kind;
     }

@@ -83,7 +83,7 @@ public class ListActivity extends AppCompatActivity {
         if (mode == null) {
             mode = "trim";
         }
-        if (StaticVariableClass.origanal_data_main == null) {
+        if (StaticVariableClass.origanal_data_main.isEmpty()) {
             StaticVariableClass.origanal_data_main = Track.getItems(this);
         }
         heading = (TextView) findViewById(R.id.la_heading);

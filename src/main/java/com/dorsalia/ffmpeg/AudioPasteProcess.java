@@ -186,11 +186,12 @@ public class AudioPasteProcess extends Service {
                 } else {
 
                     // This branch splits the input at end_time: the first part is [0, end_time),
-                    // then the copy, then the second part from end_time. With duration 59500 and
-                    // end_time 20000, the second part is 39500 ms long.
+                    // then the copy, then the second part from end_time to the end of the input
+                    // (duration is 500 ms short of it). For 60000 ms and end_time 20000, the
+                    // second part is 40000 ms long.
                     String copy_path = copy_audio_path;
                     String duration_of_first_part = StaticVariableClass.getTimeFormate(end_time);
-                    String duration_of_second_part = StaticVariableClass.getTimeFormate(duration - end_time);
+                    String duration_of_second_part = StaticVariableClass.getTimeFormate(duration + 500 - end_time);
                     // The fixed names "part1" and "part2" are reused on every run and overwritten
                     // through -y.
                     String temp_first_part_path = StaticVariableClass.getAudioPath("part1", extension);

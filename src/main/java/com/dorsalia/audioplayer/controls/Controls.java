@@ -8,7 +8,6 @@ import com.dorsalia.audioplayer.service.SongService;
 import com.dorsalia.audioplayer.util.UtilFunctions;
 
 import static com.dorsalia.audioplayer.util.PlayerConstants.PLAY_PAUSE_HANDLER;
-import static com.dorsalia.audioplayer.util.PlayerConstants.SHUFFLED_SONGS_LIST;
 import static com.dorsalia.audioplayer.util.PlayerConstants.SONGS_LIST;
 import static com.dorsalia.audioplayer.util.PlayerConstants.SONG_CHANGE_HANDLER;
 import static com.dorsalia.audioplayer.util.PlayerConstants.SONG_NUMBER;
