@@ -31,10 +31,6 @@ public class AdSettings_local {
         return preferences.getString(key, isCounterTable(table) ? "0" : "false");
     }
 
-    public static void setPreferencesCustom(Context context, String table, String key, String value) {
-        context.getSharedPreferences(table, Context.MODE_PRIVATE).edit().putString(key, value).apply();
-    }
-
     private static boolean isCounterTable(String table) {
         return AdFlags.FaceboookInitAppCount.equals(table)
                 || AdFlags.FaceboookInitFireCount.equals(table)
@@ -69,7 +65,7 @@ public class AdSettings_local {
      */
     public static void setInitAppCounter(Context context, String key) {
         int count = stringToint(getPreferencesCustom(context, AdFlags.FaceboookInitAppCount, key));
-        setPreferencesCustom(context, AdFlags.FaceboookInitAppCount, key, String.valueOf(count + 1));
+        context.getSharedPreferences(AdFlags.FaceboookInitAppCount, Context.MODE_PRIVATE).edit().putString(key, String.valueOf(count + 1)).apply();
     }
 
     /**
@@ -77,14 +73,14 @@ public class AdSettings_local {
      */
     public static void setAppCounter(Context context, String key) {
         int count = stringToint(getPreferencesCustom(context, AdFlags.FaceboookAppCounter, key));
-        setPreferencesCustom(context, AdFlags.FaceboookAppCounter, key, String.valueOf(count + 1));
+        context.getSharedPreferences(AdFlags.FaceboookAppCounter, Context.MODE_PRIVATE).edit().putString(key, String.valueOf(count + 1)).apply();
     }
 
     /**
      * Starts the FaceboookAppCounter of the screen named key again at 0, after an ad was shown.
      */
     public static void resetAppCounter(Context context, String key) {
-        setPreferencesCustom(context, AdFlags.FaceboookAppCounter, key, "0");
+        context.getSharedPreferences(AdFlags.FaceboookAppCounter, Context.MODE_PRIVATE).edit().putString(key, "0").apply();
     }
 
     /**

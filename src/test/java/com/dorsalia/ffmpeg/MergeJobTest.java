@@ -105,7 +105,9 @@ public class MergeJobTest extends HostTest {
         assertTrue(events.toString(), events.stream().anyMatch(e -> e.startsWith("service created com.dorsalia.ffmpeg." + worker)));
         // The progress screen ran and ended at 100 % with the done button.
         progressShowActivity progress = Device.activity(progressShowActivity.class);
-        assertEquals(100, ((android.widget.ProgressBar) progress.findViewById(R.id.progress_show_bar)).getProgress());
+        android.widget.ProgressBar bar = (android.widget.ProgressBar) progress.findViewById(R.id.progress_show_bar);
+        assertTrue("progress screen at 100 %, flag_complete=" + servicestart.flag_complete,
+                Device.runUntil(() -> bar.getProgress() == 100, 3000));
         assertEquals(View.VISIBLE, progress.findViewById(R.id.progress_show_done).getVisibility());
         progress.findViewById(R.id.progress_show_done).performClick();
         Device.run();

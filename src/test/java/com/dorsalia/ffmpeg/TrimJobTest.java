@@ -2,6 +2,7 @@ package com.dorsalia.ffmpeg;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -82,8 +83,7 @@ public class TrimJobTest extends HostTest {
     }
 
     /** Drags a thumb of the range bar (its inner edge at fromX) so that it stands at percent of the song. */
-    private static void drag(WindowedSeekBar bar, int fromX, int percent) {
-        int thumb = bar.getWidth1() > 0 ? android.graphics.BitmapFactory.decodeResource(bar.getResources(), R.drawable.videorange_leftthumb).getWidth() : 0;
+    private static void drag(WindowedSeekBar bar, int thumb, int fromX, int percent) {
         int track = bar.getWidth1() - 2 * thumb;
         int toX = thumb + (track * percent + 99) / 100;
         long t = SystemClock.uptimeMillis();
@@ -95,9 +95,9 @@ public class TrimJobTest extends HostTest {
     /** In the dialog: the range from..to percent of the song, the name, then Save. */
     private static void save(Dialog dialog, int fromPercent, int toPercent, String name) {
         WindowedSeekBar bar = (WindowedSeekBar) dialog.findViewById(R.id.la_trim_range);
-        int thumb = android.graphics.BitmapFactory.decodeResource(bar.getResources(), R.drawable.videorange_leftthumb).getWidth();
-        drag(bar, thumb, fromPercent);                      // left thumb from the start
-        drag(bar, bar.getWidth1() - thumb, toPercent);      // right thumb from the end
+        int thumb = BitmapFactory.decodeResource(bar.getResources(), R.drawable.videorange_leftthumb).getWidth();
+        drag(bar, thumb, thumb, fromPercent);                     // left thumb from the start
+        drag(bar, thumb, bar.getWidth1() - thumb, toPercent);     // right thumb from the end
         ((TextView) dialog.findViewById(R.id.la_trim_name)).setText(name);
         dialog.findViewById(R.id.la_trim_ok).performClick();
     }

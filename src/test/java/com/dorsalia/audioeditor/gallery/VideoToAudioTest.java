@@ -121,7 +121,9 @@ public class VideoToAudioTest extends HostTest {
         assertTrue(out + " missing", out.isFile());
         assertTrue(Device.events().contains("activity shown " + progressShowActivity.class.getName()));
         progressShowActivity progress = Device.activity(progressShowActivity.class);
-        assertEquals(100, ((android.widget.ProgressBar) progress.findViewById(R.id.progress_show_bar)).getProgress());
+        android.widget.ProgressBar bar = (android.widget.ProgressBar) progress.findViewById(R.id.progress_show_bar);
+        assertTrue("progress screen at 100 %, flag_complete=" + servicestart.flag_complete,
+                Device.runUntil(() -> bar.getProgress() == 100, 3000));
         progress.findViewById(R.id.progress_show_done).performClick();
         Device.run();
         while (!(Device.top() instanceof MainActivity)) Device.back();

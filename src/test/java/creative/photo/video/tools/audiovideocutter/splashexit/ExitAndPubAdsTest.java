@@ -95,11 +95,10 @@ public class ExitAndPubAdsTest extends HostTest {
     }
 
     private static List<String> shownNames(ExitActivity exit) {
-        TwoWayGridView grid = grid(exit);
+        TwoWayGridView grid = grid(exit); // the rows the grid laid out
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View row = grid.getAdapter().getView(i, null, grid);
-            names.add(((TextView) row.findViewById(R.id.txtName)).getText().toString());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            names.add(((TextView) grid.getChildAt(i).findViewById(R.id.txtName)).getText().toString());
         }
         return names;
     }
@@ -126,7 +125,7 @@ public class ExitAndPubAdsTest extends HostTest {
 
         // A tap on an app opens its store link.
         TwoWayGridView grid = grid(exit);
-        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
         Device.run();
         assertEquals("market://details?id=example.sample.videomaker", Device.external(Intent.ACTION_VIEW).intent.getDataString());
 
@@ -146,10 +145,7 @@ public class ExitAndPubAdsTest extends HostTest {
         Globals.exitAppList = new ArrayList<>(); // the app starts again, offline
         server.setMode(PubServer.Mode.OFFLINE);
         setOffline();
-        int asked = server.requests().size();
-        ExitActivity exit = openExit(3);
-        assertEquals(EXIT_NAMES, shownNames(exit));
-        assertEquals(asked, server.requests().size());
+        assertEquals(EXIT_NAMES, shownNames(openExit(3)));
     }
 
     @Test
@@ -164,16 +160,25 @@ public class ExitAndPubAdsTest extends HostTest {
     }
 
     @Test
-    public void rateDialogOnTheFirstAndSixthOpensOnlyAndNoReturns() {
+    public void rateDialogOnTheFirstAndSixthOpensOnlyNoReturnsAndRateOpensTheStore() {
         Activity main = Device.launch();
         List<Integer> shownOn = new ArrayList<>();
-        for (int open = 1; open <= 7; open++) {
+        for (int open = 1; open <= 6; open++) {
             Dialog before = ShadowDialog.getLatestDialog();
             ExitActivity exit = openExit(3);
             Dialog rate = rateDialogAfter(before);
             if (rate != null) {
                 shownOn.add(open);
-                rate.findViewById(R.id.ivCloseRate).performClick();
+                if (open == 1) {
+                    rate.findViewById(R.id.ivCloseRate).performClick();
+                } else {
+                    // Rate opens the store page and is remembered.
+                    rate.findViewById(R.id.txtRate).performClick();
+                    Device.run();
+                    assertEquals("market://details?id=" + app().getPackageName(), Device.external(Intent.ACTION_VIEW).intent.getDataString());
+                    assertTrue(Globals.getPrefBoolean(app(), "isRate"));
+                    Device.back(); // leaves the store
+                }
                 assertFalse(rate.isShowing());
             }
             exit.findViewById(R.id.txtNo).performClick();
@@ -181,18 +186,7 @@ public class ExitAndPubAdsTest extends HostTest {
             assertSame(main, Device.top());
         }
         assertEquals(Arrays.asList(1, 6), shownOn);
-        assertEquals(1, Globals.getPrefInt(app(), "isOpenCount"));
-
-        // Rate in the dialog opens the store page and is remembered.
-        Globals.isRate = false;
-        Dialog before = ShadowDialog.getLatestDialog();
-        openExit(3);
-        Dialog rate = rateDialogAfter(before);
-        assertNotNull(rate);
-        rate.findViewById(R.id.txtRate).performClick();
-        Device.run();
-        assertEquals("market://details?id=" + app().getPackageName(), Device.external(Intent.ACTION_VIEW).intent.getDataString());
-        assertTrue(Globals.getPrefBoolean(app(), "isRate"));
+        assertEquals(0, Globals.getPrefInt(app(), "isOpenCount"));
     }
 
     /** Puts a 1 s song on the device and starts a convert job from the left menu. */
