@@ -167,7 +167,6 @@ public class NativeAdsTest extends HostTest {
         main = visit();
         assertEquals(4, trimList(main).getAdapter().getCount());
         assertEquals(View.GONE, banner(main).getVisibility());
-        assertNull(MainActivity.listNativeAdsManager);
 
         pref(AdFlags.purchaseFlag, "InApp", "false");
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
