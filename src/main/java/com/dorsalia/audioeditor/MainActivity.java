@@ -214,6 +214,13 @@ public class MainActivity extends AppCompatActivity implements PubAdsListJSONPar
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from a job or another screen: the tabs read their folders again.
+        viewPager.getAdapter().notifyDataSetChanged();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         context = this;
@@ -310,6 +317,11 @@ public class MainActivity extends AppCompatActivity implements PubAdsListJSONPar
         @Override
         public int getCount() {
             return 7;
+        }
+
+        @Override
+        public int getItemPosition(@NonNull Object object) {
+            return POSITION_NONE;
         }
 
         @Override

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
@@ -124,15 +123,10 @@ public class TrimJobTest extends HostTest {
         Device.settle(5000);
     }
 
-    /** The Trim tab's rows, after the user swipes away and back (the tab is built again). */
+    /** The Trim tab's rows once the main screen is back in front. */
     private static List<String> trimTab() {
         while (!(Device.top() instanceof MainActivity)) Device.back();
         MainActivity main = Device.activity(MainActivity.class);
-        ViewPager pager = (ViewPager) main.findViewById(R.id.main_viewpager);
-        pager.setCurrentItem(2, false);
-        Device.run();
-        pager.setCurrentItem(0, false);
-        Device.run();
         List<String> paths = new ArrayList<>();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof Trim) {
