@@ -106,9 +106,9 @@ public class MergeJobTest extends HostTest {
         // The progress screen ran and ended at 100 % with the done button.
         progressShowActivity progress = Device.activity(progressShowActivity.class);
         android.widget.ProgressBar bar = (android.widget.ProgressBar) progress.findViewById(R.id.progress_show_bar);
-        assertTrue("progress screen at 100 %, flag_complete=" + servicestart.flag_complete,
-                Device.runUntil(() -> bar.getProgress() == 100, 3000));
-        assertEquals(View.VISIBLE, progress.findViewById(R.id.progress_show_done).getVisibility());
+        assertTrue("progress screen done, flag_complete=" + servicestart.flag_complete,
+                Device.runUntil(() -> progress.findViewById(R.id.progress_show_done).getVisibility() == View.VISIBLE, 3000));
+        assertEquals(100, bar.getProgress());
         progress.findViewById(R.id.progress_show_done).performClick();
         Device.run();
         // Back to the main screen; the Merged tab lists the result once it is built again.

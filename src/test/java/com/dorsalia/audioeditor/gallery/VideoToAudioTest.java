@@ -122,8 +122,9 @@ public class VideoToAudioTest extends HostTest {
         assertTrue(Device.events().contains("activity shown " + progressShowActivity.class.getName()));
         progressShowActivity progress = Device.activity(progressShowActivity.class);
         android.widget.ProgressBar bar = (android.widget.ProgressBar) progress.findViewById(R.id.progress_show_bar);
-        assertTrue("progress screen at 100 %, flag_complete=" + servicestart.flag_complete,
-                Device.runUntil(() -> bar.getProgress() == 100, 3000));
+        assertTrue("progress screen done, flag_complete=" + servicestart.flag_complete,
+                Device.runUntil(() -> progress.findViewById(R.id.progress_show_done).getVisibility() == android.view.View.VISIBLE, 3000));
+        assertEquals(100, bar.getProgress());
         progress.findViewById(R.id.progress_show_done).performClick();
         Device.run();
         while (!(Device.top() instanceof MainActivity)) Device.back();
