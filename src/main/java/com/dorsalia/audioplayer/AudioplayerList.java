@@ -10,15 +10,19 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.dorsalia.audioeditor.MainActivity;
 import com.dorsalia.audioplayer.adapter.CustomAdapter;
 import com.dorsalia.audioplayer.service.SongService;
 import com.dorsalia.audioplayer.util.MediaItem;
 import com.dorsalia.audioplayer.util.PlayerConstants;
 import com.dorsalia.audioplayer.util.UtilFunctions;
+import com.dorsalia.showad.AdFlags;
+import com.dorsalia.showad.AdSettings_local;
 
 import creative.photo.video.tools.audiovideocutter.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * The playing list (the shuffled one while shuffle is on); the playing row animates and a tap
@@ -44,8 +48,12 @@ public class AudioplayerList extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Rows are the playing list itself, so the row is the song number.
-                PlayerConstants.SONG_NUMBER = position;
+                // An ad row plays nothing; a song row plays that song of the playing list.
+                MediaItem item = adapter.getItem(position);
+                if (item.getFalg()) {
+                    return;
+                }
+                PlayerConstants.SONG_NUMBER = playingList().indexOf(item);
                 PlayerConstants.SONG_PAUSED = false;
                 if (UtilFunctions.isServiceRunning(SongService.class.getName(), AudioplayerList.this)) {
                     SongService.player_service.setNextSong();
@@ -60,8 +68,16 @@ public class AudioplayerList extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         context = this;
-        adapter = new CustomAdapter(this, R.layout.player_list_adapter_view, playingList());
+        // The adapter inserts its ad rows into the list it holds, so it gets a copy.
+        adapter = new CustomAdapter(this, R.layout.player_list_adapter_view, new ArrayList<>(playingList()));
         listView.setAdapter(adapter);
+        // A native ad among more than three songs, as in the output lists, when nothing was
+        // purchased and the device is online.
+        if (playingList().size() > 3 && MainActivity.listNativeAdsManager != null && MainActivity.listNativeAdsManager.isLoaded()
+                && !AdSettings_local.toBoolean(AdSettings_local.getPreferencesCustom(this, AdFlags.purchaseFlag, "InApp"))
+                && AdSettings_local.isOnline(this)) {
+            adapter.addNativeAd(Collections.singletonList(MainActivity.listNativeAdsManager.nextNativeAd()));
+        }
         listView.setSelection(PlayerConstants.SONG_NUMBER);
     }
 

@@ -16,6 +16,10 @@ import com.dorsalia.audioeditor.ListActivity;
 import com.dorsalia.audioeditor.MainActivity;
 import com.dorsalia.audioeditor.StaticVariableClass;
 import com.dorsalia.audioeditor.TrackFile;
+import com.dorsalia.audioplayer.AudioplayerList;
+import com.dorsalia.audioplayer.util.MediaItem;
+import com.dorsalia.audioplayer.util.PlayerConstants;
+import com.dorsalia.audioplayer.util.UtilFunctions;
 import com.dorsalia.swipetab.Trim;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdView;
@@ -211,5 +215,25 @@ public class NativeAdsTest extends HostTest {
         assertTrue(rows.get(0) == 1 || rows.get(0) == 2);
         assertEquals(rows.get(0) + interval, (int) rows.get(1));
         assertEquals(10, trimList(main).getAdapter().getCount());
+    }
+
+    @Test
+    public void thePlayerListGetsAnAdRowAndItsSongRowsKeepTheirSongNumbers() throws Exception {
+        trimmedFiles(4);
+        visit();
+        PlayerConstants.SONGS_LIST = UtilFunctions.listOfSongs(app());
+        PlayerConstants.SONG_NUMBER = 0;
+        ListView list = (ListView) Device.launch(AudioplayerList.class).findViewById(R.id.audioplayer_list_view);
+        Device.run();
+        assertEquals(5, list.getAdapter().getCount());
+        int ad = -1;
+        for (int i = 0; i < 5; i++) if (((MediaItem) list.getAdapter().getItem(i)).getFalg()) ad = i;
+        assertTrue(ad >= 0 && ad <= 2);
+        list.performItemClick(null, ad, 0);
+        Device.run();
+        assertEquals(0, PlayerConstants.SONG_NUMBER); // the ad row plays nothing
+        list.performItemClick(null, 4, 0);
+        Device.run();
+        assertEquals(3, PlayerConstants.SONG_NUMBER); // the last row is the fourth song
     }
 }
