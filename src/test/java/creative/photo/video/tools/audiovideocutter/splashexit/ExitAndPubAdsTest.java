@@ -240,6 +240,14 @@ public class ExitAndPubAdsTest extends HostTest {
         Device.run();
         assertTrue(ad.isFinishing());
         assertTrue(Device.runUntil(() -> servicestart.flag_complete, 20000));
+
+        // Closing reset the loader: the app's next start loads one again and a job shows it.
+        for (Activity open : Device.activities()) open.finish();
+        Device.run();
+        Device.launch();
+        Device.settle(3000);
+        startConvertJob();
+        assertTrue(Device.runUntil(() -> Device.top() instanceof PublisherInterstitial, 10000));
     }
 
     @Test
