@@ -18,7 +18,6 @@ import com.dorsalia.audioeditor.MainActivity;
 import com.dorsalia.audioeditor.StaticVariableClass;
 import com.dorsalia.audioeditor.TrackFile;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +32,7 @@ import creative.photo.video.tools.audiovideocutter.R;
 import host.Device;
 import host.HostTest;
 import host.Media;
+import host.Probe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -155,27 +155,15 @@ public class ListJobsTest extends HostTest {
         return out;
     }
 
-    /** ffprobe's format and streams of a file. */
-    private static JSONObject probe(File f) throws Exception {
+    /** What ffprobe says of a file the job wrote. */
+    private static Probe probe(File f) {
         assertTrue(f + " written", f.isFile());
-        return new JSONObject(new String(run("ffprobe", "-v", "error", "-show_format", "-show_streams", "-of", "json", f.getAbsolutePath()), "UTF-8"));
+        return Probe.of(f);
     }
 
-    private static String format(JSONObject probe, String key) throws Exception {
-        return probe.getJSONObject("format").getString(key);
-    }
-
-    /** The first stream's (the audio's) key. */
-    private static String audio(JSONObject probe, String key) throws Exception {
-        return probe.getJSONArray("streams").getJSONObject(0).getString(key);
-    }
-
-    private static double seconds(JSONObject probe) throws Exception {
-        return Double.parseDouble(format(probe, "duration"));
-    }
-
-    private static String tag(JSONObject probe, String key) throws Exception {
-        return probe.getJSONObject("format").getJSONObject("tags").optString(key, null);
+    /** Its length in seconds. */
+    private static double seconds(Probe probe) {
+        return probe.durationMs / 1000.0;
     }
 
     /** The tone's frequency in the half second from t: zero crossings of the decoded samples. */
@@ -185,6 +173,16 @@ public class ListJobsTest extends HostTest {
         int crossings = 0;
         for (int i = 1; i < pcm.length; i++) if ((pcm[i - 1] >= 0) != (pcm[i] >= 0)) crossings++;
         return crossings / 2.0 / (pcm.length / 16000.0);
+    }
+
+    /** Song A (440 Hz) and a second song put in Music as mp3, the song list opened in mode, both tapped in that order. */
+    private static ListActivity tapSongAAnd(int mode, double aSeconds, String second, double secondSeconds, int secondHz) {
+        song("Song A", aSeconds, 440, "mp3");
+        song(second, secondSeconds, secondHz, "mp3");
+        ListActivity list = menu(mode);
+        tap(list, "Song A");
+        tap(list, second);
+        return list;
     }
 
     /** The one "paste…" file the job wrote beside the trimmed ones. */
@@ -209,13 +207,13 @@ public class ListJobsTest extends HostTest {
         awaitJob();
 
         File file = out("Format Conversion/converted.m4a");
-        JSONObject p = probe(file);
-        assertTrue(format(p, "format_name").contains("m4a"));
-        assertEquals("aac", audio(p, "codec_name"));
+        Probe p = probe(file);
+        assertTrue(p.formatName.contains("m4a"));
+        assertEquals("aac", p.audio.get(0).codec);
         assertEquals(3.0, seconds(p), 0.2);
-        assertEquals("converted", tag(p, "title"));
+        assertEquals("converted", p.tag("title"));
         // A 128k mp3 source leaves the rate to the encoder, not the 32k of other sources.
-        assertTrue(Long.parseLong(audio(p, "bit_rate")) > 48000);
+        assertTrue(p.audio.get(0).bitRate > 48000);
         assertEquals("converted", listed(CONVERT, file).getSongTitle());
     }
 
@@ -238,9 +236,9 @@ public class ListJobsTest extends HostTest {
         awaitJob();
 
         File file = out("MetadataChanged/Tagged.mp3");
-        JSONObject p = probe(file);
-        for (String[] t : tags) assertEquals(t[0], t[1], tag(p, t[0]));
-        assertEquals("attached picture", 1, p.getJSONArray("streams").getJSONObject(1).getJSONObject("disposition").getInt("attached_pic"));
+        Probe p = probe(file);
+        for (String[] t : tags) assertEquals(t[0], t[1], p.tag(t[0]));
+        assertEquals("attached picture", 1, p.attachedPicIndex);
 
         ListView list = tab(TAGS);
         int row = row(list, file);
@@ -251,11 +249,7 @@ public class ListJobsTest extends HostTest {
 
     @Test
     public void mixFromTheMenuLastsAsTheLongerSongListedInTheMixingTab() throws Exception {
-        song("Song A", 2, 440, "mp3");
-        song("Song B", 4, 880, "mp3");
-        ListActivity list = menu(MIX);
-        tap(list, "Song A");
-        tap(list, "Song B");
+        ListActivity list = tapSongAAnd(MIX, 2, "Song B", 4, 880);
         click(list, R.id.la_next);
         Dialog d = dialog();
         ((SeekBar) d.findViewById(R.id.la_mix_volume1)).setProgress(80);
@@ -265,21 +259,17 @@ public class ListJobsTest extends HostTest {
         awaitJob();
 
         File file = out("Mixed/mixed.mp3");
-        JSONObject p = probe(file);
-        assertEquals("mp3", audio(p, "codec_name"));
-        assertEquals("2", audio(p, "channels"));
+        Probe p = probe(file);
+        assertEquals("mp3", p.audio.get(0).codec);
+        assertEquals(2, p.audio.get(0).channels);
         assertEquals(4.0, seconds(p), 0.2);
-        assertEquals("AudioMix", tag(p, "album"));
+        assertEquals("AudioMix", p.tag("album"));
         assertEquals("mixed", listed(MIX, file).getSongTitle());
     }
 
     @Test
     public void pasteFromTheMenuInsertsTheClipInTheMiddleAndListsItWithTheTrimmed() throws Exception {
-        song("Song A", 4, 440, "mp3");
-        song("Clip", 2, 1500, "mp3");
-        ListActivity list = menu(PASTE);
-        tap(list, "Song A");
-        tap(list, "Clip");
+        ListActivity list = tapSongAAnd(PASTE, 4, "Clip", 2, 1500);
         Dialog d = dialog();
         ((SeekBar) d.findViewById(R.id.la_paste_seek)).setProgress(50);
         click(d, R.id.la_paste_ok);
@@ -288,8 +278,7 @@ public class ListJobsTest extends HostTest {
 
         File file = pasted();
         assertEquals(list.getString(R.string.la_toast_paste_done, file.getAbsolutePath()), ShadowToast.getTextOfLatestToast());
-        JSONObject p = probe(file);
-        assertEquals(6.0, seconds(p), 0.2);
+        assertEquals(6.0, seconds(probe(file)), 0.2);
         assertEquals(440, hzAt(file, 0.5), 60);
         assertEquals(1500, hzAt(file, 2.9), 150);
         assertEquals(440, hzAt(file, 4.8), 60);
@@ -340,10 +329,10 @@ public class ListJobsTest extends HostTest {
             File target = out("Format Conversion/w." + ext);
             runWorker(convertAudioFormat.class, new Intent().putExtra("audiopath", wav.getAbsolutePath())
                     .putExtra("outputpath", target.getAbsolutePath()).putExtra("song_title", "w"));
-            JSONObject p = probe(target);
-            assertEquals(ext, format(p, "format_name"));
-            assertEquals(ext, audio(p, "codec_name"));
-            if (ext.equals("aac")) assertEquals(32000, Long.parseLong(format(p, "bit_rate")), 8000);
+            Probe p = probe(target);
+            assertEquals(ext, p.formatName);
+            assertEquals(ext, p.audio.get(0).codec);
+            if (ext.equals("aac")) assertEquals(32000, p.bitRate, 8000);
         }
     }
 

@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -34,6 +33,7 @@ import creative.photo.video.tools.audiovideocutter.R;
 import host.Device;
 import host.HostTest;
 import host.Media;
+import host.Probe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -126,67 +126,41 @@ public class MergeJobTest extends HostTest {
         return out;
     }
 
-    /** ffprobe's format/stream fields of the file (duration, bit_rate, codec_name, TAG:title...). */
-    static Map<String, String> probe(File f) throws Exception {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries",
-                "format=duration,bit_rate:format_tags=title,album:stream=codec_name", "-of", "default=nw=1",
-                f.getAbsolutePath()).redirectErrorStream(true).start();
-        Map<String, String> m = new HashMap<>();
-        try (InputStream in = p.getInputStream()) {
-            for (String line : new String(readAll(in), StandardCharsets.UTF_8).split("\n")) {
-                int eq = line.indexOf('=');
-                if (eq > 0) m.putIfAbsent(line.substring(0, eq), line.substring(eq + 1).trim());
-            }
-        }
-        p.waitFor();
-        return m;
+    /** Puts the two songs (name, seconds, extension each) on the device, picks them in that order, merges them
+     *  under name (with or without fade) and runs the job, which must be worker's; what ffprobe says of the file. */
+    private static Probe merge(String worker, String name, boolean fade, Object... twoSongs) {
+        songs(twoSongs);
+        pick((String) twoSongs[0], (String) twoSongs[3]);
+        tapMerge(name, fade);
+        return Probe.of(runJob(worker, name));
     }
 
-    private static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
-        return b.toByteArray();
-    }
-
-    private static double seconds(File f) throws Exception {
-        return Double.parseDouble(probe(f).get("duration"));
+    /** The merge of a 2 s and a 3 s song without fade: an MP3 of 5 s titled name. */
+    private static void assertFiveSecondMp3(Probe p, String name) {
+        assertEquals("mp3", p.audio.get(0).codec);
+        assertEquals(5.0, p.durationMs / 1000.0, 0.2);
+        assertEquals(name, p.tag("title"));
     }
 
     @Test
     public void sameFormatSongsMergeByStreamCopy() throws Exception {
-        songs("Two", 2.0, "mp3", "Three", 3.0, "mp3");
-        pick("Two", "Three");
-        tapMerge("Joined", false);
-        File out = runJob("mergeAudiosamecodec", "Joined");
-        Map<String, String> p = probe(out);
-        assertEquals("mp3", p.get("codec_name"));
-        assertEquals(5.0, Double.parseDouble(p.get("duration")), 0.2);
-        assertEquals("Joined", p.get("TAG:title"));
-        assertEquals("AudioMerge", p.get("TAG:album"));
+        Probe p = merge("mergeAudiosamecodec", "Joined", false, "Two", 2.0, "mp3", "Three", 3.0, "mp3");
+        assertFiveSecondMp3(p, "Joined");
+        assertEquals("AudioMerge", p.tag("album"));
         assertFalse(Device.events().stream().anyMatch(e -> e.contains("MergeAudioWithDiffrentCodec")));
     }
 
     @Test
     public void mixedFormatsAreReencodedToMp3() throws Exception {
-        songs("Tone mp3", 2.0, "mp3", "Tone m4a", 3.0, "m4a");
-        pick("Tone mp3", "Tone m4a");
-        tapMerge("Mixed formats", false);
-        File out = runJob("MergeAudioWithDiffrentCodec", "Mixed formats");
-        Map<String, String> p = probe(out);
-        assertEquals("mp3", p.get("codec_name"));
-        assertEquals(5.0, Double.parseDouble(p.get("duration")), 0.2);
-        assertEquals("Mixed formats", p.get("TAG:title"));
+        Probe p = merge("MergeAudioWithDiffrentCodec", "Mixed formats", false, "Tone mp3", 2.0, "mp3", "Tone m4a", 3.0, "m4a");
+        assertFiveSecondMp3(p, "Mixed formats");
     }
 
     @Test
     public void fadeCrossFadesAndIsShorterByTheFade() throws Exception {
-        songs("Two", 2.0, "mp3", "Three", 3.0, "mp3");
-        pick("Two", "Three");
-        tapMerge("Faded", true);
-        File out = runJob("MergeAudioWithDiffrentCodec", "Faded");
+        Probe p = merge("MergeAudioWithDiffrentCodec", "Faded", true, "Two", 2.0, "mp3", "Three", 3.0, "mp3");
         // The fade is half the shortest song (1 s): 2 s + 3 s - 1 s.
-        assertEquals(4.0, seconds(out), 0.2);
+        assertEquals(4.0, p.durationMs / 1000.0, 0.2);
     }
 
     /** The merge screen's choice, read off the start it asks for (the jobs themselves are not run). */

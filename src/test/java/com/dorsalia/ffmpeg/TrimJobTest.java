@@ -27,19 +27,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import creative.photo.video.tools.audiovideocutter.R;
 import host.Device;
 import host.HostTest;
 import host.Media;
+import host.Probe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -137,27 +135,6 @@ public class TrimJobTest extends HostTest {
         return paths;
     }
 
-    private static Map<String, String> probe(File f) throws Exception {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration:format_tags=title",
-                "-of", "default=nw=1", f.getAbsolutePath()).redirectErrorStream(true).start();
-        Map<String, String> m = new HashMap<>();
-        try (InputStream in = p.getInputStream()) {
-            for (String line : new String(readAll(in), StandardCharsets.UTF_8).split("\n")) {
-                int eq = line.indexOf('=');
-                if (eq > 0) m.put(line.substring(0, eq), line.substring(eq + 1).trim());
-            }
-        }
-        p.waitFor();
-        return m;
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
-        return b.toByteArray();
-    }
-
     private static File trimmed(String name) {
         return new File(Media.storage(), "AudioEditorCutter/Trimmed/" + name + ".mp3");
     }
@@ -172,9 +149,9 @@ public class TrimJobTest extends HostTest {
 
         File out = trimmed("Middle part");
         assertTrue(out + " missing", out.isFile());
-        Map<String, String> p = probe(out);
-        assertEquals(3.0, Double.parseDouble(p.get("duration")), 0.15);
-        assertEquals("Middle part", p.get("TAG:title"));
+        Probe p = Probe.of(out);
+        assertEquals(3.0, p.durationMs / 1000.0, 0.15);
+        assertEquals("Middle part", p.tag("title"));
 
         // The worker gave the input's length to progressService; ffmpeg's progress file gave out_time_ms
         // (3 s of output): the percent is their ratio, not a constant.
@@ -227,7 +204,7 @@ public class TrimJobTest extends HostTest {
         File progress = new File(RuntimeEnvironment.getApplication().getCacheDir(), "progress.txt");
         Process ff = new ProcessBuilder("ffmpeg", "-v", "error", "-re", "-progress", progress.getAbsolutePath(),
                 "-i", six.getAbsolutePath(), "-t", "1.2", "-c", "copy", "-f", "null", "-").redirectErrorStream(true).start();
-        readAll(ff.getInputStream());
+        ff.getInputStream().readAllBytes();
         assertEquals(0, ff.waitFor());
         String all = new String(Files.readAllBytes(progress.toPath()), StandardCharsets.UTF_8);
         // The blocks as the poll loop finds them while ffmpeg runs: the first with time passed, then the rest.

@@ -27,15 +27,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
 
 import creative.photo.video.tools.audiovideocutter.R;
 import host.Device;
 import host.HostTest;
 import host.Media;
+import host.Probe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -138,25 +135,6 @@ public class VideoToAudioTest extends HostTest {
         return out;
     }
 
-    /** ffprobe's fields of the file's first audio stream and format (codec_name, duration, bit_rate). */
-    private static Map<String, String> probe(File f) throws Exception {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "a:0", "-show_entries",
-                "stream=codec_name:format=duration,bit_rate", "-of", "default=nw=1", f.getAbsolutePath())
-                .redirectErrorStream(true).start();
-        Map<String, String> m = new HashMap<>();
-        try (InputStream in = p.getInputStream()) {
-            java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
-            for (String line : new String(b.toByteArray(), StandardCharsets.UTF_8).split("\n")) {
-                int eq = line.indexOf('=');
-                if (eq > 0) m.putIfAbsent(line.substring(0, eq), line.substring(eq + 1).trim());
-            }
-        }
-        p.waitFor();
-        return m;
-    }
-
     @Test
     public void copyOfTheAacVideoGivesAnM4aWithTheAacStream() throws Exception {
         Ig_GalleryActivityNew gallery = openGallery();
@@ -170,19 +148,19 @@ public class VideoToAudioTest extends HostTest {
         }
         assertEquals("aac", VideoAudioCodecBroadcast.audio_codec_inside_video);
         convert(dialog, true, null, "Holiday sound");
-        Map<String, String> p = probe(runJob("Holiday sound.m4a"));
-        assertEquals("aac", p.get("codec_name"));
-        assertEquals(2.0, Double.parseDouble(p.get("duration")), 0.2);
+        Probe p = Probe.of(runJob("Holiday sound.m4a"));
+        assertEquals("aac", p.audio.get(0).codec);
+        assertEquals(2.0, p.durationMs / 1000.0, 0.2);
     }
 
     @Test
     public void mp3At128kCbrGivesA2SecondMp3Near128kbps() throws Exception {
         Dialog dialog = tapVideoIn(openGallery(), "Holiday", "holiday.mp4");
         convert(dialog, false, "128k_CBR", "Holiday mp3");
-        Map<String, String> p = probe(runJob("Holiday mp3.mp3"));
-        assertEquals("mp3", p.get("codec_name"));
-        assertEquals(2.0, Double.parseDouble(p.get("duration")), 0.2);
-        assertEquals(128000, Double.parseDouble(p.get("bit_rate")), 8000);
+        Probe p = Probe.of(runJob("Holiday mp3.mp3"));
+        assertEquals("mp3", p.audio.get(0).codec);
+        assertEquals(2.0, p.durationMs / 1000.0, 0.2);
+        assertEquals(128000, (double) p.bitRate, 8000);
     }
 
     /** The probe of the other folder's video finds MP3 audio, so Copy writes an .mp3; an empty name is refused. */
@@ -201,8 +179,8 @@ public class VideoToAudioTest extends HostTest {
 
         convert(dialog, true, null, "Camera sound");
         assertFalse(dialog.isShowing());
-        Map<String, String> p = probe(runJob("Camera sound.mp3"));
-        assertEquals("mp3", p.get("codec_name"));
-        assertEquals(2.0, Double.parseDouble(p.get("duration")), 0.2);
+        Probe p = Probe.of(runJob("Camera sound.mp3"));
+        assertEquals("mp3", p.audio.get(0).codec);
+        assertEquals(2.0, p.durationMs / 1000.0, 0.2);
     }
 }
