@@ -155,32 +155,10 @@ public class MergeAudioWithDiffrentCodec extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (Videokit.getInstance().process(command.toArray(new String[command.size()]))) {
-                    GiveFlagValueForCal(context, 2);
-                    stop_self();
-                } else {
-                    GiveFlagValueForCal(context, 3);
-                    stop_self();
-                }
+                // The worker ends when servicestart kills its process after reading the flag.
+                boolean ok = Videokit.getInstance().process(command.toArray(new String[command.size()]));
+                mergeAudiosamecodec.GiveFlagValueForCal(context, ok ? 2 : 3);
             }
         }).start();
-    }
-
-    public static void stop_self() {
-        new MergeAudioWithDiffrentCodec().stop();
-    }
-
-    public void stop() {
-        stopSelf();
-    }
-
-    /**
-     * Flag 2 means success and 3 means failure, tagged "audio".
-     */
-    public static void GiveFlagValueForCal(@NonNull Context c, int i) {
-        final Intent in = new Intent(c, SucessFlagGetService.class);
-        in.putExtra("flag", i);
-        in.putExtra("intent", "audio");
-        c.startService(in);
     }
 }
