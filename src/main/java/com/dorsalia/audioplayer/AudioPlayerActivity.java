@@ -1,6 +1,7 @@
 package com.dorsalia.audioplayer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -108,7 +109,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
             public void onPageSelected(int position) {
                 if (position != PlayerConstants.SONG_NUMBER) {
                     PlayerConstants.SONG_NUMBER = position;
-                    playSongNumber();
+                    playSongNumber(AudioPlayerActivity.this);
                 }
                 updateViews();
             }
@@ -132,7 +133,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
                 // Opened from the main screen nothing may play yet: the service starts at
                 // SONG_NUMBER.
                 if (!UtilFunctions.isServiceRunning(SongService.class.getName(), AudioPlayerActivity.this)) {
-                    playSongNumber();
+                    playSongNumber(AudioPlayerActivity.this);
                 } else if (PlayerConstants.SONG_PAUSED) {
                     Controls.playControl(AudioPlayerActivity.this);
                 } else {
@@ -209,12 +210,12 @@ public class AudioPlayerActivity extends AppCompatActivity {
     /**
      * Plays the song at SONG_NUMBER, starting the service when it is not running.
      */
-    void playSongNumber() {
+    static void playSongNumber(@NonNull Context context) {
         PlayerConstants.SONG_PAUSED = false;
-        if (UtilFunctions.isServiceRunning(SongService.class.getName(), this)) {
+        if (UtilFunctions.isServiceRunning(SongService.class.getName(), context)) {
             SongService.player_service.setNextSong();
         } else {
-            startService(new Intent(this, SongService.class));
+            context.startService(new Intent(context, SongService.class));
         }
     }
 

@@ -1,7 +1,6 @@
 package com.dorsalia.audioplayer;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -12,10 +11,8 @@ import android.widget.ListView;
 
 import com.dorsalia.audioeditor.MainActivity;
 import com.dorsalia.audioplayer.adapter.CustomAdapter;
-import com.dorsalia.audioplayer.service.SongService;
 import com.dorsalia.audioplayer.util.MediaItem;
 import com.dorsalia.audioplayer.util.PlayerConstants;
-import com.dorsalia.audioplayer.util.UtilFunctions;
 import com.dorsalia.showad.AdFlags;
 import com.dorsalia.showad.AdSettings_local;
 
@@ -54,12 +51,7 @@ public class AudioplayerList extends AppCompatActivity {
                     return;
                 }
                 PlayerConstants.SONG_NUMBER = playingList().indexOf(item);
-                PlayerConstants.SONG_PAUSED = false;
-                if (UtilFunctions.isServiceRunning(SongService.class.getName(), AudioplayerList.this)) {
-                    SongService.player_service.setNextSong();
-                } else {
-                    startService(new Intent(AudioplayerList.this, SongService.class));
-                }
+                AudioPlayerActivity.playSongNumber(AudioplayerList.this);
             }
         });
     }
