@@ -159,6 +159,7 @@ public class WindowedSeekBar extends ImageView {
 
                         // keep the window inside the bar and at least minwindow wide
                                  if (thumbrX > getWidth1() - thumbr.getWidth()) {
+                                    thumblX -= thumbrX - (getWidth1() - thumbr.getWidth());
                                     thumbrX = getWidth1()- thumbr.getWidth();
                                 }
                                 if (thumbrX <= thumbl.getWidth() + 1 + minwindow) {
@@ -178,6 +179,7 @@ public class WindowedSeekBar extends ImageView {
                             y1 = Y2;
 
                                     if (thumblX < thumbl.getWidth()) {
+                                        thumbrX += thumbl.getWidth() - thumblX;
                                         thumblX = thumbl.getWidth();
                                     }
                                         if (thumblX >= getWidth1() - (thumbr.getWidth() + minwindow)) {
@@ -194,7 +196,7 @@ public class WindowedSeekBar extends ImageView {
             actionVal = 1;
 			break;
 		case MotionEvent.ACTION_CANCEL:
-
+			selectedThumb = 0;
 			actionVal = 2;
 			if (scl != null) {
 				scl.SeekBarStop(actionVal);
@@ -309,9 +311,9 @@ public class WindowedSeekBar extends ImageView {
             leftVal++;
         seekDuration = getWidth1()
                 - (thumbl.getWidth() + thumbr.getWidth());
-        // Same scaling as the right thumb but with no thumb width added: 50 becomes 51, giving
-        // 255, then the result is clamped to at least the left thumb's width.
+        // Same scaling as the right thumb: 50 becomes 51, giving 255 + 50 = 305.
         thumblX = (int) (seekDuration * leftVal / 100);
+        thumblX += thumbl.getWidth();
         if (thumblX < thumbl.getWidth()) {
             thumblX = thumbl.getWidth();
         }

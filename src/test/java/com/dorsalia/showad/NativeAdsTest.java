@@ -236,4 +236,21 @@ public class NativeAdsTest extends HostTest {
         Device.run();
         assertEquals(3, PlayerConstants.SONG_NUMBER); // the last row is the fourth song
     }
+
+    @Test
+    public void thePlayerListInMultiModeShowsItsOneAdInOneRowOnly() throws Exception {
+        trimmedFiles(8);
+        pref(AdFlags.FaceboookInputGalleryMultiAddTrueFalse, "FaceboookInputGalleryMultiAddTrueFalse", "true");
+        pref(AdFlags.FaceboookInputGalleryMultiAddCounter, "FaceboookInputGalleryMultiAddCounter", "2");
+        visit();
+        PlayerConstants.SONGS_LIST = UtilFunctions.listOfSongs(app());
+        ListView list = (ListView) Device.launch(AudioplayerList.class).findViewById(R.id.audioplayer_list_view);
+        Device.run();
+        // A view can stand in one row only: the one ad handed over fills one slot.
+        ListAdapter adapter = list.getAdapter();
+        int ads = 0;
+        for (int i = 0; i < adapter.getCount(); i++) if (((MediaItem) adapter.getItem(i)).getFalg()) ads++;
+        assertEquals(1, ads);
+        assertEquals(9, adapter.getCount());
+    }
 }

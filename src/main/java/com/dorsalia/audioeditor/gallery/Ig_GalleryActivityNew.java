@@ -312,9 +312,8 @@ public class Ig_GalleryActivityNew extends AppCompatActivity {
             }
         });
         seekBar.setViewWidth((int) (getResources().getDisplayMetrics().widthPixels * 0.8f));
+        // The whole video is chosen at first: temp() puts the left thumb at the start.
         seekBar.temp();
-        // The whole video is chosen at first.
-        seekBar.setLeftThumb(0);
         seekBar.setRightThumb(100);
 
         okButton.setOnClickListener(new View.OnClickListener() {

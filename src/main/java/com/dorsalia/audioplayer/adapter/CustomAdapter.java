@@ -75,6 +75,16 @@ public class CustomAdapter extends ArrayAdapter<MediaItem>
         notifyDataSetChanged();
     }
 
+    @Override
+    public int getCount() {
+        return listOfSongs.size();
+    }
+
+    @Override
+    public MediaItem getItem(int position) {
+        return listOfSongs.get(position);
+    }
+
     public CustomAdapter(@NonNull Context context, int textViewResourceId, @NonNull ArrayList<MediaItem> objects)
     {
         super(context, textViewResourceId, objects);
@@ -169,6 +179,7 @@ public class CustomAdapter extends ArrayAdapter<MediaItem>
                         songImage = BitmapFactory.decodeByteArray(art, 0, art.length);
                         holder.albume_art.setImageBitmap(songImage);
                     } else {
+                        holder.albume_art.setImageBitmap(null);
                         holder.albume_art.setBackgroundResource(R.drawable.list_song);
                     }
 
@@ -225,7 +236,7 @@ public class CustomAdapter extends ArrayAdapter<MediaItem>
 
                 holder.textViewArtist.setText(detail.getAlbum() + "  |  " + temp + "  |  " + extension);
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
             return convertView;
         }
@@ -256,14 +267,15 @@ public class CustomAdapter extends ArrayAdapter<MediaItem>
                     {
                         if(listOfSongs.get(i).getFalg())
                         {
-                            listOfSongs.remove(i);
+                            listOfSongs.remove(i--);
                         }
                     }
                 }
                 else {
-                    // The single ad row is expected at AD_INDEX, which never changes after
-                    // construction.
-                    listOfSongs.remove(AD_INDEX);
+                    // The single ad row is at AD_INDEX, which never changes after construction,
+                    // unless the list was too short to take one.
+                    if (AD_INDEX < listOfSongs.size() && listOfSongs.get(AD_INDEX).getFalg())
+                        listOfSongs.remove(AD_INDEX);
                 }
                 viewAdObect.clear();
                 notifyDataSetChanged();
@@ -308,11 +320,11 @@ public class CustomAdapter extends ArrayAdapter<MediaItem>
                         {
                             listOfSongs.add(i + AD_INDEX, new MediaItem(viewAdObect.get(ad_view_count).getViewObj(), true));
                             ad_view_count++;
-                            // When there are more slots than ads, the ad views are reused in
-                            // cycle.
+                            // A view can stand in one row only, so the slots end when the ads
+                            // do.
                             if (ad_view_count >= viewAdObect.size())
                             {
-                                ad_view_count = 0;
+                                break;
                             }
                         }
                     }
@@ -324,9 +336,9 @@ public class CustomAdapter extends ArrayAdapter<MediaItem>
             }
             else//only one nativeAD
             {
-                // This needs listOfSongs.size() >= AD_INDEX, otherwise add throws
-                // IndexOutOfBoundsException.
-                listOfSongs.add(AD_INDEX, new MediaItem(viewAdObect.get(0).getViewObj(), true));
+                // A list shorter than AD_INDEX gets no ad row.
+                if (AD_INDEX <= listOfSongs.size())
+                    listOfSongs.add(AD_INDEX, new MediaItem(viewAdObect.get(0).getViewObj(), true));
                 if (1 >= viewAdObect.size())
                 {
                 }

@@ -147,6 +147,9 @@ public class EnchantedPagerAdapter extends PagerAdapter
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // An unreadable file gets the plain song picture, as one without art does.
+            mCurrentView.setBackgroundResource(R.drawable.list_song);
+            container.addView(mCurrentView);
         }
         return mCurrentView;
     }

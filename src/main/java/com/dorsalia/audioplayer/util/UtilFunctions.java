@@ -71,7 +71,7 @@ public class UtilFunctions {
                     new String[]{"%AudioEditorCutter/" + song_filename,
                             "0"}, MediaStore.Audio.Media.DATE_ADDED + " DESC").loadInBackground();
 
-            if (c.getCount() > 0 && c != null) {
+            if (c != null && c.getCount() > 0) {
                 c.moveToFirst();
                 do {
                     MediaItem songData = new MediaItem();
@@ -96,6 +96,8 @@ public class UtilFunctions {
 
 
                 } while (c.moveToNext());
+            }
+            if (c != null) {
                 c.close();
             }
         }
@@ -105,13 +107,14 @@ public class UtilFunctions {
     @Nullable
     public static Bitmap getAlbumart(@NonNull Context context, Long album_id, @NonNull String song_path) {
         Bitmap bm = null;
-        // Files in the MetadataChange folder get their art from the current song's embedded
-        // picture instead of the media store. The result is null when the file has none.
+        // Files in the MetadataChange folder get their art from the file's embedded picture
+        // instead of the media store. The result is null when the file has none.
         if (song_path.contains("AudioEditorCutter/MetadataChange")) {
             try {
                 final MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
-                metaRetriver.setDataSource(PlayerConstants.SONGS_LIST.get(PlayerConstants.SONG_NUMBER).getPath());
+                metaRetriver.setDataSource(song_path);
                 byte[] art = metaRetriver.getEmbeddedPicture();
+                metaRetriver.release();
                 if (art != null) {
                     bm = BitmapFactory.decodeByteArray(art, 0, art.length);
                 }
@@ -132,6 +135,7 @@ public class UtilFunctions {
                 if (pfd != null) {
                     FileDescriptor fd = pfd.getFileDescriptor();
                     bm = BitmapFactory.decodeFileDescriptor(fd, null, options);
+                    pfd.close();
                 }
             } catch (Error | Exception ee) {
             }
