@@ -669,9 +669,9 @@ public class ConvertFormateFragment extends Fragment {
                             convert_data.remove(k);
                         }
                     }
-                } else {
+                } else if (AD_INDEX < convert_data.size() && convert_data.get(AD_INDEX).getFlag()) {
                     // In single-ad mode the only ad row sits at AD_INDEX, so that position is
-                    // removed.
+                    // removed. A list loaded anew with the view holds no ad row there.
                     convert_data.remove(AD_INDEX);
                 }
                 viewAdObect.clear();

@@ -770,9 +770,9 @@ public class Merged extends Fragment {
                             merge_data.remove(k);
                         }
                     }
-                } else {
+                } else if (AD_INDEX < merge_data.size() && merge_data.get(AD_INDEX).getFlag()) {
                     // In single-ad mode the only ad row sits at AD_INDEX, so it is removed by
-                    // position.
+                    // position. A list loaded anew with the view holds no ad row there.
                     merge_data.remove(AD_INDEX);
                 }
 

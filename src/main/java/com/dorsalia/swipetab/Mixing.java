@@ -651,7 +651,7 @@ public class Mixing extends Fragment {
                 viewAdObect.get(i).getNativeAds().unregisterView();
             }
             // In multi-ad mode, flagged rows are removed. In single-ad mode, the one ad row is
-            // expected at AD_INDEX.
+            // expected at AD_INDEX; a list loaded anew with the view has none there.
             if (AdSettings_local.toBoolean(AdSettings_local.getPreferencesCustom(getActivity(),
                     AdFlags.FaceboookInputGalleryMultiAddTrueFalse, "FaceboookInputGalleryMultiAddTrueFalse"))) {
                 for (int k = 0; k < mix_data.size(); k++) {
@@ -659,7 +659,7 @@ public class Mixing extends Fragment {
                         mix_data.remove(k);
                     }
                 }
-            } else {
+            } else if (AD_INDEX < mix_data.size() && mix_data.get(AD_INDEX).getFlag()) {
                 mix_data.remove(AD_INDEX);
             }
             viewAdObect.clear();

@@ -697,7 +697,7 @@ public class Recording extends Fragment {
                         if (record_data.get(k).getFlag())
                             record_data.remove(k);
                     }
-                } else
+                } else if (AD_INDEX < record_data.size() && record_data.get(AD_INDEX).getFlag())
                     record_data.remove(AD_INDEX);
                 viewAdObect.clear();
                 adapter.notifyDataSetChanged();

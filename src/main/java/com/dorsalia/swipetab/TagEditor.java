@@ -829,7 +829,7 @@ public class TagEditor extends Fragment {
                         tag_data.remove(i);
                     }
                 }
-            } else {
+            } else if (AD_INDEX < tag_data.size() && tag_data.get(AD_INDEX).getFlag()) {
                 tag_data.remove(AD_INDEX);
             }
 

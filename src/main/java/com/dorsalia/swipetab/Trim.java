@@ -689,7 +689,7 @@ public class Trim extends Fragment {
             return;
         }
         // Earlier ads are unregistered and their rows removed before new ones go in. In multi mode
-        // every flagged row is removed; otherwise only the row at AD_INDEX is.
+        // every flagged row is removed; otherwise only the row at AD_INDEX, if it is an ad row.
         if (viewAdObect.size() > 0) {
 
             for (int i = 0; i < viewAdObect.size(); i++) {
@@ -702,7 +702,7 @@ public class Trim extends Fragment {
                     }
 
                 }
-            } else {
+            } else if (AD_INDEX < trimed_data.size() && trimed_data.get(AD_INDEX).getFlag()) {
                 trimed_data.remove(AD_INDEX);
             }
             viewAdObect.clear();

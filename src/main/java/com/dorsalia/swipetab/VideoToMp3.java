@@ -655,7 +655,7 @@ public class VideoToMp3 extends Fragment {
                         videotomp3_data.remove(k);
                     }
                 }
-            } else {
+            } else if (AD_INDEX < videotomp3_data.size() && videotomp3_data.get(AD_INDEX).getFlag()) {
                 videotomp3_data.remove(AD_INDEX);
             }
             viewAdObect.clear();

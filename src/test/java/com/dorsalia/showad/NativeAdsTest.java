@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -156,6 +157,22 @@ public class NativeAdsTest extends HostTest {
         Device.back();
         assertSame(main, Device.top());
         assertTrue(bannerShown(main));
+    }
+
+    @Test
+    public void aRecreatedTabViewKeepsEveryFile() throws Exception {
+        trimmedFiles(4);
+        pref(AdFlags.facebookTrimmed, TRIM, "true");
+        MainActivity main = visit();
+        assertEquals(Arrays.asList(2), adRows(main));
+        // Swiping three tabs away destroys the Trim tab's view; swiping back makes it anew.
+        ViewPager pager = (ViewPager) main.findViewById(R.id.main_viewpager);
+        pager.setCurrentItem(3, false);
+        Device.run();
+        pager.setCurrentItem(0, false);
+        Device.run();
+        assertEquals(5, trimList(main).getAdapter().getCount());
+        assertEquals(Arrays.asList(2), adRows(main));
     }
 
     @Test
