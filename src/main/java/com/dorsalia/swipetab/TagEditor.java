@@ -565,6 +565,17 @@ public class TagEditor extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The retriever made in onCreateView goes with the view.
+        try {
+            metaRetriver.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
 
