@@ -189,6 +189,17 @@ public class ExitAndPubAdsTest extends HostTest {
         assertEquals(0, Globals.getPrefInt(app(), "isOpenCount"));
     }
 
+    @Test
+    public void noRateDialogAfterLeavingBeforeItsDelay() {
+        Activity main = Device.launch();
+        Device.back();
+        Dialog before = ShadowDialog.getLatestDialog();
+        Device.activity(ExitActivity.class).findViewById(R.id.txtNo).performClick();
+        Device.run();
+        assertSame(main, Device.top());
+        assertNull(rateDialogAfter(before));
+    }
+
     /** Puts a 1 s song on the device and starts a convert job from the left menu. */
     private static void startConvertJob() {
         File song = Media.put(Media.tone(new File(app().getCacheDir(), "made/song"), 1.0, 440, "mp3", "Song", "Artist", "Album", null), "Music");

@@ -66,7 +66,9 @@ public class ExitActivity extends AppCompatActivity implements AppListJSONParser
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ShowRateDialog(ExitActivity.this);
+                    if (!isFinishing()) {
+                        ShowRateDialog(ExitActivity.this);
+                    }
                 }
             }, 1500);
         } else {
@@ -81,7 +83,9 @@ public class ExitActivity extends AppCompatActivity implements AppListJSONParser
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ShowRateDialog(ExitActivity.this);
+                        if (!isFinishing()) {
+                            ShowRateDialog(ExitActivity.this);
+                        }
                     }
                 }, 1500);
             }
