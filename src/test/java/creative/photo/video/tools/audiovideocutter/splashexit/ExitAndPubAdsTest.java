@@ -262,6 +262,27 @@ public class ExitAndPubAdsTest extends HostTest {
     }
 
     @Test
+    public void closingTheShownAdReachesItsListener() {
+        Activity main = Device.launch();
+        waitForAdImages();
+        final List<String> calls = new ArrayList<>();
+        PublisherInterstitial loader = new PublisherInterstitial(main);
+        loader.setPubAdListener(new PublisherInterstitial.OnPubAdListener() {
+            @Override
+            public void onPubAdClosed() {
+                calls.add("closed");
+            }
+        });
+        loader.loadPubAd();
+        assertTrue(Device.runUntil(loader::isAdLoaded, 10000));
+        loader.showPubAds();
+        assertTrue(Device.runUntil(() -> Device.top() instanceof PublisherInterstitial, 10000));
+        Device.top().findViewById(R.id.ivAdsClose).performClick();
+        Device.run();
+        assertEquals(Arrays.asList("closed"), calls);
+    }
+
+    @Test
     public void noInterstitialWhenPurchased() {
         app().getSharedPreferences(AdFlags.purchaseFlag, Context.MODE_PRIVATE).edit().putString("InApp", "true").commit();
         Device.launch();

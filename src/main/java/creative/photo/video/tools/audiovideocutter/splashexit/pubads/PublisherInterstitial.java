@@ -29,9 +29,9 @@ import java.util.Collections;
 import java.util.Random;
 
 /**
- * This class is both the ad Activity and a loader created with a Context. The chosen ad lives in
- * static fields, so the loader instance and the Activity instance Android creates see the same
- * data.
+ * This class is both the ad Activity and a loader created with a Context. The chosen ad and the
+ * listener live in static fields, so the loader instance and the Activity instance Android creates
+ * see the same data.
  */
 public class PublisherInterstitial extends AppCompatActivity {
 
@@ -46,7 +46,7 @@ public class PublisherInterstitial extends AppCompatActivity {
     private static PublisherInterstitial publisherInterstitial;
     private boolean adType = false;
     private Context context;
-    private OnPubAdListener objOnPubAdListener;
+    private static OnPubAdListener objOnPubAdListener;
     private ImageView ivAdsIcon;
     private ImageView ivAdsBanner;
     private ImageView ivAdsClose;
