@@ -75,6 +75,7 @@ public class AppListJSONParser {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            requestQueue.stop();
                             try {
                                 Log.e("reponse1", response.toString());
 
@@ -126,6 +127,7 @@ public class AppListJSONParser {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    requestQueue.stop();
                     objAppListListener = (AppListListener) context;
                     objAppListListener.OnAppListReceived(null,isExit);
                 }
@@ -155,6 +157,7 @@ public class AppListJSONParser {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            requestQueue.stop();
                             try {
                                 Log.e("reponse v soft", response.toString());
                                 // Check for a missing response
@@ -187,6 +190,7 @@ public class AppListJSONParser {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    requestQueue.stop();
                     Log.e("Error", "Error: " + error.getMessage());
                     objAppListListener = (AppListListener) context;
                     objAppListListener.OnShareListReceived(null);

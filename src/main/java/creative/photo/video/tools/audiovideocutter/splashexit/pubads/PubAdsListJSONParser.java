@@ -65,7 +65,7 @@ public class PubAdsListJSONParser {
 
         try {
 
-            // A new request queue is created on every call.
+            // A new request queue is created on every call and stopped once its answer arrives.
             RequestQueue requestQueue = Volley.newRequestQueue(context);
 
             // The URL is Globals.strURL, then strName, then "/", then Globals.APP_ID.
@@ -74,6 +74,7 @@ public class PubAdsListJSONParser {
             com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, strURL, new JSONObject(), new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    requestQueue.stop();
                     try {
                         Log.e("reponseads", response.toString());
                         if (response != null) {
@@ -108,6 +109,7 @@ public class PubAdsListJSONParser {
             }, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    requestQueue.stop();
                     objAppListListener = (PubAdsListListener) context;
                     objAppListListener.OnPubAdsListReceived(null);
                 }
