@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class SplashAppListAdapter extends BaseAdapter {
     private Activity dactivity;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     ArrayList<AppList> appLists=new ArrayList<>();
     boolean isFirstList,isExit;
     SparseBooleanArray mSparseBooleanArray;
