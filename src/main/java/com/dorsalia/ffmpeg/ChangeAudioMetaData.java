@@ -14,6 +14,9 @@ import android.support.annotation.NonNull;
  */
 public class ChangeAudioMetaData extends Service {
 
+    // The instance the system runs; the static stop helper stops it.
+    static ChangeAudioMetaData running;
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -22,7 +25,7 @@ public class ChangeAudioMetaData extends Service {
     @Override
     public int onStartCommand
             (@NonNull Intent intent, int flags, int startId) {
-
+        running = this;
         String albumname = intent.getStringExtra("albumname");
         String Title = intent.getStringExtra("title");
         String Artistname = intent.getStringExtra("artistname");
@@ -102,7 +105,7 @@ public class ChangeAudioMetaData extends Service {
     }
 
     public static void stopservice_self() {
-        ChangeAudioMetaData c = new ChangeAudioMetaData();
+        ChangeAudioMetaData c = running;
         c.stop();
     }
 

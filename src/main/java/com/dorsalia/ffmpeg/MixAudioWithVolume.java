@@ -28,6 +28,8 @@ public class MixAudioWithVolume extends Service {
     private static int end_song1 = 0;
     private static int end_song2 = 0;
     private static MediaMetadataRetriever mediaRetriever1;
+    // The instance the system runs; the static stop helper stops it.
+    static MixAudioWithVolume running;
     Notification myNotification;
     float firstsongvolume, secondsongvolume;
     String outputpath;
@@ -58,7 +60,7 @@ public class MixAudioWithVolume extends Service {
 
     @Override
     public int onStartCommand(@NonNull Intent intent, int flags, int startId) {
-
+        running = this;
 
         List<String> mediaPaths = intent.getStringArrayListExtra("path");
         String firstsV = intent.getStringExtra("firstsongvolume");
@@ -237,7 +239,7 @@ public class MixAudioWithVolume extends Service {
     }
 
     public static void stopservice_self() {
-        MixAudioWithVolume me = new MixAudioWithVolume();
+        MixAudioWithVolume me = running;
         me.stop();
     }
 

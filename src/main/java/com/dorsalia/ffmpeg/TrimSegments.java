@@ -24,6 +24,8 @@ public class TrimSegments extends Service {
 
     // Notification
     Notification myNotification;
+    // The instance the system runs; the static stop helper stops it.
+    static TrimSegments running;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -48,7 +50,7 @@ public class TrimSegments extends Service {
 
     @Override
     public int onStartCommand(@NonNull Intent intent, int flags, int startId) {
-
+        running = this;
         String audio_path = intent.getStringExtra("audiopath");
         String min_time = intent.getStringExtra("mintime");
         String max_time = intent.getStringExtra("maxtime");
@@ -145,7 +147,7 @@ public class TrimSegments extends Service {
 
 
     public static void Stopservice1() {
-        TrimSegments seg = new TrimSegments();
+        TrimSegments seg = running;
         seg.stop1();
 
     }

@@ -20,6 +20,8 @@ import creative.photo.video.tools.audiovideocutter.R;
 public class convertAudioFormat extends Service {
 
     Notification myNotification;
+    // The instance the system runs; the static stop helper stops it.
+    static convertAudioFormat running;
     static MediaMetadataRetriever rtr;
     static long bitratelong = 0;
     @NonNull
@@ -50,6 +52,7 @@ public class convertAudioFormat extends Service {
 
     @Override
     public int onStartCommand(@NonNull Intent intent, int flags, int startId) {
+        running = this;
         String audiopath = intent.getStringExtra("audiopath");
         String outputpath = intent.getStringExtra("outputpath");
         // The target format is the output path's extension, e.g. "/a/song.m4a" gives "m4a". Later
@@ -165,7 +168,7 @@ public class convertAudioFormat extends Service {
      * Called from the worker thread after both success and failure.
      */
     public static void stopservice_self() {
-        new convertAudioFormat().stop();
+        running.stop();
     }
     public void stop() {
         stopSelf();

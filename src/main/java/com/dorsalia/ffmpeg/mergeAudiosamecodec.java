@@ -22,6 +22,8 @@ import java.util.List;
  */
 public class mergeAudiosamecodec extends Service {
     Notification myNotification;
+    // The instance the system runs; the static stop helper stops it.
+    static mergeAudiosamecodec running;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -49,7 +51,7 @@ public class mergeAudiosamecodec extends Service {
         startForeground(200, myNotification);}
     @Override
     public int onStartCommand(@NonNull Intent intent, int flags, int startId) {
-
+        running = this;
         // The static accumulators are reset on each start so totals from an earlier merge do not
         // carry over.
         totalTime.clear();
@@ -125,7 +127,7 @@ public class mergeAudiosamecodec extends Service {
     }
 
     public static void stop_self() {
-        new mergeAudiosamecodec().stop();
+        running.stop();
     }
     public void stop() {
         stopSelf();

@@ -115,10 +115,12 @@ public class ListJobsTest extends HostTest {
     private static <T extends android.app.Service> T runWorker(Class<T> cls, Intent extras) {
         Settings.getSettings(app()).SetSuccessFlagVideo(0);
         app().startService(extras.setClass(app(), cls));
-        assertTrue(Device.runUntil(() -> Settings.getSettings(app()).getSuccessFlagVideo() > 1, 60000));
+        Device.run();
         T worker = Device.service(cls);
+        assertTrue(Device.runUntil(() -> Settings.getSettings(app()).getSuccessFlagVideo() > 1, 60000));
         Device.settle(5000);
         assertEquals(2, Settings.getSettings(app()).getSuccessFlagVideo());
+        assertFalse("the worker stopped itself", Device.isRunning(cls));
         return worker;
     }
 
@@ -234,6 +236,7 @@ public class ListJobsTest extends HostTest {
         assertEquals(picture.getAbsolutePath(), ((TextView) d.findViewById(R.id.la_tag_cover_path)).getText().toString());
         click(d, R.id.la_tag_ok);
         awaitJob();
+        assertTrue("the worker stopped itself", Device.events().contains("service destroyed (stopSelf) " + ChangeAudioMetaData.class.getName()));
 
         File file = out("MetadataChanged/Tagged.mp3");
         Probe p = probe(file);

@@ -146,6 +146,7 @@ public class TrimJobTest extends HostTest {
         assertEquals("Start 00:00:01", ((TextView) dialog.findViewById(R.id.la_trim_start)).getText().toString());
         assertEquals("End 00:00:04", ((TextView) dialog.findViewById(R.id.la_trim_end)).getText().toString());
         runJob();
+        assertTrue("the worker stopped itself", Device.events().contains("service destroyed (stopSelf) " + TrimSegments.class.getName()));
 
         File out = trimmed("Middle part");
         assertTrue(out + " missing", out.isFile());
