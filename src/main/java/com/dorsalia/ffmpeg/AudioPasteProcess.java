@@ -171,14 +171,14 @@ public class AudioPasteProcess extends Service {
                     if (Videokit.getInstance().process(new String[]{"-f", "concat", "-safe", "0", "-i", pathmerge, "-codec", "copy", "-y",
                             output_path})) {
                         Log.e("Audio Cut Process", "success");
-                        sendBroadCast(process_id, "com.dorsalia.audio_cut_broadcast", "success", c);
                         GiveFlagValueForCal(c, 2);
+                        sendBroadCast(process_id, "com.dorsalia.audio_cut_broadcast", "success", c);
                         Stopservice1();
 
                     } else {
                         Log.e("Audio Cut Process", "fail");
-                        sendBroadCast(process_id, "com.dorsalia.audio_cut_broadcast", "fail", c);
                         GiveFlagValueForCal(c, 3);
+                        sendBroadCast(process_id, "com.dorsalia.audio_cut_broadcast", "fail", c);
                         Stopservice1();
                     }
 
@@ -218,27 +218,27 @@ public class AudioPasteProcess extends Service {
                             if (Videokit.getInstance().process(new String[]{"-f", "concat", "-safe", "0", "-i", pathmerge, "-codec", "copy", "-y",
                                     output_path})) {
                                 Log.e("Audio Cut Process", "success");
-                                sendBroadCast(process_id, "com.dorsalia.audio_cut_broadcast", "success", c);
                                 GiveFlagValueForCal(c, 2);
+                                sendBroadCast(process_id, "com.dorsalia.audio_cut_broadcast", "success", c);
                                 Stopservice1();
 
                             } else {
                                 Log.e("Audio Cut Process", "fail");
-                                sendBroadCast(process_id, "com.dorsalia.audio_cut_broadcast", "fail", c);
                                 GiveFlagValueForCal(c, 3);
+                                sendBroadCast(process_id, "com.dorsalia.audio_cut_broadcast", "fail", c);
                                 Stopservice1();
                             }
                         } else {
                             Log.e("Audio Cut Process", "fail");
-                            sendBroadCast(process_id, "com.dorsalia.audio_cut_broadcast", "fail", c);
                             GiveFlagValueForCal(c, 3);
+                            sendBroadCast(process_id, "com.dorsalia.audio_cut_broadcast", "fail", c);
                             Stopservice1();
                         }
 
                     } else {
                         Log.e("Audio Cut Process", "fail");
-                        sendBroadCast(process_id, "com.dorsalia.audio_cut_broadcast", "fail", c);
                         GiveFlagValueForCal(c, 3);
+                        sendBroadCast(process_id, "com.dorsalia.audio_cut_broadcast", "fail", c);
                         Stopservice1();
                     }
                 }
@@ -270,7 +270,8 @@ public class AudioPasteProcess extends Service {
 
     /**
      * The result path goes out under "input_path" with flag "past". It is sent before killProcess
-     * so the broadcast is dispatched first.
+     * so the broadcast is dispatched first; killProcess ends this process, so callers send the
+     * flag before this.
      */
     public void sendBroadCast(int process_id, String broad_cast_action_flag, String status, @NonNull Context context) {
         Intent new_intent = new Intent();

@@ -21,7 +21,11 @@ import com.dorsalia.audioeditor.TrackFile;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -363,7 +367,18 @@ public class ListJobsTest extends HostTest {
         assertEquals(3.0, seconds(probe(second)), 0.15);
     }
 
+    /** As on a device, a worker process that kills itself runs no further: the killing thread ends there. */
+    @Implements(android.os.Process.class)
+    public static class SelfKill extends ShadowProcess {
+        @Implementation
+        protected static void killProcess(int pid) {
+            ShadowProcess.killProcess(pid);
+            if (pid != Device.MAIN_PID) throw new ThreadDeath();
+        }
+    }
+
     @Test
+    @Config(shadows = SelfKill.class)
     public void pasteNearTheEndAppendsTheClip() throws Exception {
         File a = song("Song A", 4, 440, "mp3"), clip = song("Clip", 2, 1500, "mp3");
         // Within the song's last half second counts as its end.
