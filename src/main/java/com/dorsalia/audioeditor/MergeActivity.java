@@ -82,7 +82,8 @@ public class MergeActivity extends AppCompatActivity {
         if (sameExtension && !fade.isChecked()) {
             String text = "";
             for (int i = 0; i < audiolist.size(); i++) {
-                text = text + "file '" + audiolist.get(i) + "'\n";
+                // A quote in a path is written as '\'' (the concat list's escape).
+                text = text + "file '" + audiolist.get(i).replace("'", "'\\''") + "'\n";
             }
             write_file_audio(text);
             intent.putExtra("flag", "merge");

@@ -160,8 +160,10 @@ public class AudioPasteProcess extends Service {
                         temp_second_part_path = input_path;
                     }
 
-                    String temp_txt_audio = "file '" + temp_first_part_path + "'"
-                            + "\n" + "file '" + temp_second_part_path + "'\n";
+                    // A quote in a path is written as '\'' inside the quoted name, as the
+                    // concat list format escapes it (a missing copy path still reads "null").
+                    String temp_txt_audio = "file '" + String.valueOf(temp_first_part_path).replace("'", "'\\''") + "'"
+                            + "\n" + "file '" + String.valueOf(temp_second_part_path).replace("'", "'\\''") + "'\n";
 
                     MergeActivity.write_file_audio(temp_txt_audio);
                     String pathmerge = MergeActivity.set_dir_audio();
@@ -205,7 +207,7 @@ public class AudioPasteProcess extends Service {
                     // The list names the part files before they exist. This works because ffmpeg
                     // reads the list only at the concat step, after both trims.
                     String temp_txt_audio = "file '" + temp_first_part_path + "'"
-                            + "\n" + "file '" + copy_path + "'" + "\n" + "file '" + temp_second_part_path + "'\n";
+                            + "\n" + "file '" + copy_path.replace("'", "'\\''") + "'" + "\n" + "file '" + temp_second_part_path + "'\n";
                     MergeActivity.write_file_audio(temp_txt_audio);
                     String pathmerge = MergeActivity.set_dir_audio();
 

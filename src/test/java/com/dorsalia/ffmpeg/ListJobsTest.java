@@ -276,7 +276,7 @@ public class ListJobsTest extends HostTest {
 
     @Test
     public void pasteFromTheMenuInsertsTheClipInTheMiddleAndListsItWithTheTrimmed() throws Exception {
-        ListActivity list = tapSongAAnd(PASTE, 4, "Clip", 2, 1500);
+        ListActivity list = tapSongAAnd(PASTE, 4, "Clip's", 2, 1500);
         Dialog d = dialog();
         ((SeekBar) d.findViewById(R.id.la_paste_seek)).setProgress(50);
         click(d, R.id.la_paste_ok);
@@ -380,7 +380,7 @@ public class ListJobsTest extends HostTest {
     @Test
     @Config(shadows = SelfKill.class)
     public void pasteNearTheEndAppendsTheClip() throws Exception {
-        File a = song("Song A", 4, 440, "mp3"), clip = song("Clip", 2, 1500, "mp3");
+        File a = song("Song A", 4, 440, "mp3"), clip = song("Clip's", 2, 1500, "mp3");
         // Within the song's last half second counts as its end.
         runWorker(AudioPasteProcess.class, new Intent().putExtra("audiopath", a.getAbsolutePath())
                 .putExtra("copy_audiopath", clip.getAbsolutePath()).putExtra("start_time", "0").putExtra("end_time", "3800"));

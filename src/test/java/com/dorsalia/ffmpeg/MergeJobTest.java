@@ -144,7 +144,7 @@ public class MergeJobTest extends HostTest {
 
     @Test
     public void sameFormatSongsMergeByStreamCopy() throws Exception {
-        Probe p = merge("mergeAudiosamecodec", "Joined", false, "Two", 2.0, "mp3", "Three", 3.0, "mp3");
+        Probe p = merge("mergeAudiosamecodec", "Joined", false, "Two's", 2.0, "mp3", "Three", 3.0, "mp3");
         assertFiveSecondMp3(p, "Joined");
         assertTrue("the worker stopped itself", Device.events().contains("service destroyed (stopSelf) " + mergeAudiosamecodec.class.getName()));
         assertEquals("AudioMerge", p.tag("album"));
