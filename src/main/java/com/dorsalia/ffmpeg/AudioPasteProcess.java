@@ -101,18 +101,22 @@ public class AudioPasteProcess extends Service {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(input_path);
             time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
 
             // MediaPlayer is a fallback for files whose metadata has no duration. It plays muted
             // only long enough to read getDuration().
             if (time == null) {
                 MediaPlayer mp = new MediaPlayer();
-                mp.setDataSource(input_path);
-                mp.prepare();
-                mp.setVolume(0, 0);
-                mp.start();
-                time = "" + mp.getDuration();
-                mp.stop();
-                mp.release();
+                try {
+                    mp.setDataSource(input_path);
+                    mp.prepare();
+                    mp.setVolume(0, 0);
+                    mp.start();
+                    time = "" + mp.getDuration();
+                    mp.stop();
+                } finally {
+                    mp.release();
+                }
             }
             try {
                 duration = Long.parseLong(time);

@@ -59,16 +59,20 @@ public class ChangeAudioMetaData extends Service {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(audiourl);
             time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
 
             if (time == null) {
                 MediaPlayer mp = new MediaPlayer();
-                mp.setDataSource(audiourl);
-                mp.prepare();
-                mp.setVolume(0, 0);
-                mp.start();
-                time = "" + mp.getDuration();
-                mp.stop();
-                mp.release();
+                try {
+                    mp.setDataSource(audiourl);
+                    mp.prepare();
+                    mp.setVolume(0, 0);
+                    mp.start();
+                    time = "" + mp.getDuration();
+                    mp.stop();
+                } finally {
+                    mp.release();
+                }
             }
 
         } catch (Exception e) {

@@ -136,13 +136,16 @@ public class MixAudioWithVolume extends Service {
                 // the duration in milliseconds instead.
                 if (time_song1 == null) {
                     MediaPlayer mp = new MediaPlayer();
-                    mp.setDataSource(mediaList.get(j));
-                    mp.prepare();
-                    mp.setVolume(0, 0);
-                    mp.start();
-                    time_song1 = mp.getDuration() + "";
-                    mp.stop();
-                    mp.release();
+                    try {
+                        mp.setDataSource(mediaList.get(j));
+                        mp.prepare();
+                        mp.setVolume(0, 0);
+                        mp.start();
+                        time_song1 = mp.getDuration() + "";
+                        mp.stop();
+                    } finally {
+                        mp.release();
+                    }
                 }
                 TotalTime = TotalTime + Long.parseLong(time_song1);
 
@@ -153,6 +156,11 @@ public class MixAudioWithVolume extends Service {
             if (!mix_according_duration.equals("longest")) {
                 break;
             }
+        }
+        try {
+            mediaRetriever1.release();
+        } catch (Exception ex) {
+
         }
 
 

@@ -76,16 +76,20 @@ public class TrimSegments extends Service {
             rtr.setDataSource(audio_path);
             time = rtr
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            rtr.release();
 
             if (time == null) {
                 MediaPlayer mp = new MediaPlayer();
-                mp.setDataSource(audio_path);
-                mp.prepare();
-                mp.setVolume(0, 0);
-                mp.start();
-                time = mp.getDuration() + "";
-                mp.stop();
-                mp.release();
+                try {
+                    mp.setDataSource(audio_path);
+                    mp.prepare();
+                    mp.setVolume(0, 0);
+                    mp.start();
+                    time = mp.getDuration() + "";
+                    mp.stop();
+                } finally {
+                    mp.release();
+                }
             }
         } catch (Exception ex) {
 
@@ -168,8 +172,13 @@ public class TrimSegments extends Service {
         mRetriever.setDataSource(videoSrc);
         //get a representative frame of the video
         Bitmap bitmap = mRetriever.getFrameAtTime();
-        //width less than height means the video is vertical: return 1, otherwise 0
-        return bitmap.getWidth() < bitmap.getHeight() ? 1 : 0;
+        try {
+            mRetriever.release();
+        } catch (Exception e) {
+            // the frame is already read
+        }
+        //width less than height means the video is vertical: return 1, otherwise 0 (also with no frame)
+        return bitmap != null && bitmap.getWidth() < bitmap.getHeight() ? 1 : 0;
     }
 
 

@@ -85,16 +85,20 @@ public class convertAudioFormat extends Service {
             // Duration in milliseconds. When metadata lacks it, a muted MediaPlayer is started
             // briefly to read getDuration. Exceptions are swallowed, so time may stay null.
             time = rtr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            rtr.release();
 
             if (time == null) {
                 MediaPlayer mp1 = new MediaPlayer();
-                mp1.setDataSource(audiopath);
-                mp1.prepare();
-                mp1.setVolume(0f, 0f);
-                mp1.start();
-                time="" + mp1.getDuration();
-                mp1.stop();
-                mp1.release();
+                try {
+                    mp1.setDataSource(audiopath);
+                    mp1.prepare();
+                    mp1.setVolume(0f, 0f);
+                    mp1.start();
+                    time="" + mp1.getDuration();
+                    mp1.stop();
+                } finally {
+                    mp1.release();
+                }
             }
         } catch (Exception e) {
 

@@ -79,13 +79,16 @@ public class mergeAudiosamecodec extends Service {
 
                 if (time == null) {
                     MediaPlayer mp1 = new MediaPlayer();
-                    mp1.setDataSource(totalTime.get(i));
-                    mp1.prepare();
-                    mp1.setVolume(0f, 0f);
-                    mp1.start();
-                    time = "" + mp1.getDuration();
-                    mp1.stop();
-                    mp1.release();
+                    try {
+                        mp1.setDataSource(totalTime.get(i));
+                        mp1.prepare();
+                        mp1.setVolume(0f, 0f);
+                        mp1.start();
+                        time = "" + mp1.getDuration();
+                        mp1.stop();
+                    } finally {
+                        mp1.release();
+                    }
                 }
             } catch (Exception e) {
 
@@ -98,6 +101,11 @@ public class mergeAudiosamecodec extends Service {
                 e.printStackTrace();
 
             }
+        }
+        try {
+            rtr1.release();
+        } catch (Exception e) {
+
         }
         // The progress total is the summed duration in milliseconds, e.g. 60000 and 45500 give
         // "105500".

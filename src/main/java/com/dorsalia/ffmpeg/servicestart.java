@@ -1244,6 +1244,7 @@ public class servicestart extends Service {
                 }
 
             }
+            scanner.close();
             // If no out_time_ms line was found, out_ms has one element and this throws. The catch
             // then leaves substring and the file unchanged.
             substring = out_ms[1];
@@ -1253,7 +1254,6 @@ public class servicestart extends Service {
             // line written.
             if (strLine.contains("progress=end"))
                 flag_complete = true;
-            scanner.close();
         } catch (Exception e) {
         }
     }
