@@ -22,10 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -37,6 +34,7 @@ import host.Device;
 import host.HostTest;
 import host.Media;
 import host.Probe;
+import host.ShadowSelfKill;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -367,18 +365,8 @@ public class ListJobsTest extends HostTest {
         assertEquals(3.0, seconds(probe(second)), 0.15);
     }
 
-    /** As on a device, a worker process that kills itself runs no further: the killing thread ends there. */
-    @Implements(android.os.Process.class)
-    public static class SelfKill extends ShadowProcess {
-        @Implementation
-        protected static void killProcess(int pid) {
-            ShadowProcess.killProcess(pid);
-            if (pid != Device.MAIN_PID) throw new ThreadDeath();
-        }
-    }
-
     @Test
-    @Config(shadows = SelfKill.class)
+    @Config(shadows = ShadowSelfKill.class)
     public void pasteNearTheEndAppendsTheClip() throws Exception {
         File a = song("Song A", 4, 440, "mp3"), clip = song("Clip's", 2, 1500, "mp3");
         // Within the song's last half second counts as its end.
