@@ -78,13 +78,16 @@ public class MergeAudioWithDiffrentCodec extends Service {
 
                 if (time == null) {
                     MediaPlayer mp1 = new MediaPlayer();
-                    mp1.setDataSource(totalTime.get(i));
-                    mp1.prepare();
-                    mp1.setVolume(0f, 0f);
-                    mp1.start();
-                    time = "" + mp1.getDuration();
-                    mp1.stop();
-                    mp1.release();
+                    try {
+                        mp1.setDataSource(totalTime.get(i));
+                        mp1.prepare();
+                        mp1.setVolume(0f, 0f);
+                        mp1.start();
+                        time = "" + mp1.getDuration();
+                        mp1.stop();
+                    } finally {
+                        mp1.release();
+                    }
                 }
             } catch (Exception e) {
 
@@ -99,6 +102,11 @@ public class MergeAudioWithDiffrentCodec extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        try {
+            rtr1.release();
+        } catch (Exception e) {
+
         }
         Intent in = new Intent(ctx, progressService.class);
         in.putExtra("totaltime", "" + TotalTime);
