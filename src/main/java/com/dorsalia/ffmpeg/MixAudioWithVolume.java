@@ -105,7 +105,7 @@ public class MixAudioWithVolume extends Service {
     }
 
     /**
-     * Needs at least two paths; only indexes 0 and 1 are used. Works out the expected duration for
+     * Needs at least two paths; only indexes 0 and 1 are used. Sums the expected duration for
      * progress, then runs ffmpeg on a new thread and reports flag 2 on success or 3 on failure.
      */
     public static void MixAudio(@NonNull final List<String> mediaList, final float firstvolume,
@@ -125,7 +125,7 @@ public class MixAudioWithVolume extends Service {
 
         }
 
-        // The first song's length counts; "longest" takes the longer trimmed part below
+        // "longest" sums the durations of both songs, otherwise only the first one counts
         for (int j = 0; j < 2; j++) {
             try {
                 mediaRetriever1.setDataSource(mediaList.get(j));
@@ -161,10 +161,6 @@ public class MixAudioWithVolume extends Service {
             mediaRetriever1.release();
         } catch (Exception ex) {
 
-        }
-        // "longest" pads to the longer trimmed part, so the mix lasts that long.
-        if (mix_according_duration.equals("longest")) {
-            TotalTime = 1000L * Math.max(end_song1 - s_time1, end_song2 - s_time2);
         }
 
 
