@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The player (issue 8): Play all from an output tab, the player screens, the notification and headset keys. */
+/** The player: Play all from an output tab, the player screens, the notification and headset keys. */
 public class PlayerTest extends HostTest {
 
     /** Songs last long enough that none ends by itself while a test steps through the app. */

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Convert, tag editor, mix and paste from the song list (issue 4), and the rules they rest on. */
+/** Convert, tag editor, mix and paste from the song list, and the rules they rest on. */
 public class ListJobsTest extends HostTest {
 
     private static final int MIX = 2, CONVERT = 3, TAGS = 4, PASTE = 6;

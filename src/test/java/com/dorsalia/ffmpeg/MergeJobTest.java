@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Merge songs (issue 5): Main menu "Merge" → ListActivity → MergeActivity → "merge" or "dmerge". */
+/** Merge songs: Main menu "Merge" → ListActivity → MergeActivity → "merge" or "dmerge". */
 public class MergeJobTest extends HostTest {
 
     /** Puts songs on the device: name → (seconds, extension); returns their paths by name. */

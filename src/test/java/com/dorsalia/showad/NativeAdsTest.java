@@ -49,7 +49,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: native ad rows in the output tabs and the banner, behind the ad settings. */
+/** Native ad rows in the output tabs and the banner, behind the ad settings. */
 public class NativeAdsTest extends HostTest {
 
     private static final String TRIM = "facebookTrimmed";

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 7: the seven output tabs list their own folders, and the Trim tab's file actions work. */
+/** The seven output tabs list their own folders, and the Trim tab's file actions work. */
 public class OutputTabsTest extends HostTest {
 
     private static final String[] FOLDERS = {"Trimmed", "Merged", "Mixed", "Format Conversion",

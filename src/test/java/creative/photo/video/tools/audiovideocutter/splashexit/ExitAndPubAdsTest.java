@@ -52,7 +52,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the exit screen and the house interstitial, through the app with the stand-in server. */
+/** The exit screen and the house interstitial, through the app with the stand-in server. */
 public class ExitAndPubAdsTest extends HostTest {
 
     private static final List<String> EXIT_NAMES = Arrays.asList("Sample Photo Editor", "Sample Video Maker", "Sample Ringtone Maker");
