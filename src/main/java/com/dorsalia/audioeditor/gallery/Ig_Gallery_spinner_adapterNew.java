@@ -57,7 +57,6 @@ public class Ig_Gallery_spinner_adapterNew extends ArrayAdapter<String> {
 
 	@Override
 	public int getCount() {
-		int size = super.getCount();
-		return size;
+		return super.getCount();
 	}
 }

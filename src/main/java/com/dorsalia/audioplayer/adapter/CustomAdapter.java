@@ -351,11 +351,9 @@ public class CustomAdapter extends ArrayAdapter<MediaItem>
      */
     public int setIndex()
     {
-        int nRandom_index;
         Random generator = new Random();
 
-        nRandom_index = generator.nextInt(3);
-        return nRandom_index;
+        return generator.nextInt(3);
     }
     /**
      * Converts a dp value to pixels for the current display density.
