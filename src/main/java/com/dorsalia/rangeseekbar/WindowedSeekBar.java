@@ -51,9 +51,9 @@ public class WindowedSeekBar extends ImageView {
 		if (thumbl.getHeight() > getHeight()) {
 			getLayoutParams().height = thumbl.getHeight();
 		}
-		getLayoutParams().width = getWidth1();
+		getLayoutParams().width = getViewWidth();
         thumblX = thumbl.getWidth();
-        thumbrX = getWidth1() / 2;
+        thumbrX = getViewWidth() / 2;
         invalidate();
 	}
 
@@ -158,9 +158,9 @@ public class WindowedSeekBar extends ImageView {
 
 
                         // keep the window inside the bar and at least minwindow wide
-                                 if (thumbrX > getWidth1() - thumbr.getWidth()) {
-                                    thumblX -= thumbrX - (getWidth1() - thumbr.getWidth());
-                                    thumbrX = getWidth1()- thumbr.getWidth();
+                                 if (thumbrX > getViewWidth() - thumbr.getWidth()) {
+                                    thumblX -= thumbrX - (getViewWidth() - thumbr.getWidth());
+                                    thumbrX = getViewWidth()- thumbr.getWidth();
                                 }
                                 if (thumbrX <= thumbl.getWidth() + 1 + minwindow) {
                                     thumbrX = thumbl.getWidth() + 1 + minwindow;
@@ -182,8 +182,8 @@ public class WindowedSeekBar extends ImageView {
                                         thumbrX += thumbl.getWidth() - thumblX;
                                         thumblX = thumbl.getWidth();
                                     }
-                                        if (thumblX >= getWidth1() - (thumbr.getWidth() + minwindow)) {
-                                            thumblX = getWidth1() - (thumbr.getWidth() + minwindow);
+                                        if (thumblX >= getViewWidth() - (thumbr.getWidth() + minwindow)) {
+                                            thumblX = getViewWidth() - (thumbr.getWidth() + minwindow);
                                         }
                                         if (thumblX > thumbrX - minwindow) {
                                             thumbrX = thumblX + 1 + minwindow;
@@ -207,8 +207,8 @@ public class WindowedSeekBar extends ImageView {
 		// Clamps the dragged thumb to the bar. When the gap falls to minwindow, the other thumb is
 		// pushed to keep minwindow + 1 pixels between them.
 		if (selectedThumb == 2) {
-            if (thumbrX > getWidth1() - thumbr.getWidth()) {
-                thumbrX = getWidth1() - thumbr.getWidth();
+            if (thumbrX > getViewWidth() - thumbr.getWidth()) {
+                thumbrX = getViewWidth() - thumbr.getWidth();
             }
             if (thumbrX <= thumbl.getWidth() + 1 + minwindow) {
                 thumbrX = thumbl.getWidth() + 1 + minwindow;
@@ -220,8 +220,8 @@ public class WindowedSeekBar extends ImageView {
             if (thumblX < thumbl.getWidth()) {
                 thumblX = thumbl.getWidth();
             }
-            if (thumblX >= getWidth1() - (thumbr.getWidth() + minwindow)) {
-                thumblX = getWidth1() - (thumbr.getWidth() + minwindow);
+            if (thumblX >= getViewWidth() - (thumbr.getWidth() + minwindow)) {
+                thumblX = getViewWidth() - (thumbr.getWidth() + minwindow);
             }
             if (thumblX > thumbrX - minwindow) {
                 thumbrX = thumblX + 1 + minwindow;
@@ -233,13 +233,13 @@ public class WindowedSeekBar extends ImageView {
 		if (scl != null) {
 			calculateThumbValue();
 			// actionVal is 0 on down, 1 on move, 2 on up or cancel, and starts at 3.
-			scl.SeekBarValueChanged(thumb1Value, thumblX, thumb2Value, thumbrX, getWidth1(), actionVal);
+			scl.SeekBarValueChanged(thumb1Value, thumblX, thumb2Value, thumbrX, getViewWidth(), actionVal);
 		}
 		return true;
 	}
 
 	private void calculateThumbValue() {
-		int width = getWidth1() - (thumbl.getWidth() + thumbr.getWidth());
+		int width = getViewWidth() - (thumbl.getWidth() + thumbr.getWidth());
 		// Integer percent of the track, which is the view width minus both thumb widths. With
 		// width 600 and 50 px thumbs the track is 500, so thumblX 300 gives 50. A track of zero
 		// width throws ArithmeticException.
@@ -249,13 +249,13 @@ public class WindowedSeekBar extends ImageView {
 
     public void setMinRange(double leftVal) {
 
-        seekDuration = getWidth1() - (thumbl.getWidth() + thumbr.getWidth());
+        seekDuration = getViewWidth() - (thumbl.getWidth() + thumbr.getWidth());
         // Converts a percent of the track to pixels: 20 on a 500 px track gives 100.
         minwindow = (int) (seekDuration * leftVal / 100);
 
         // Re-clamps both thumbs so the existing positions respect the new minimum gap.
-        if (thumbrX > getWidth1() - thumbr.getWidth()) {
-            thumbrX = getWidth1() - thumbr.getWidth();
+        if (thumbrX > getViewWidth() - thumbr.getWidth()) {
+            thumbrX = getViewWidth() - thumbr.getWidth();
         }
         if (thumbrX <= thumbl.getWidth() + 1 + minwindow) {
             thumbrX = thumbl.getWidth() + 1 + minwindow;
@@ -267,8 +267,8 @@ public class WindowedSeekBar extends ImageView {
             if (thumblX < thumbl.getWidth()) {
                 thumblX = thumbl.getWidth();
             }
-            if (thumblX >= getWidth1() - (thumbr.getWidth() + minwindow)) {
-                thumblX = getWidth1() - (thumbr.getWidth() + minwindow);
+            if (thumblX >= getViewWidth() - (thumbr.getWidth() + minwindow)) {
+                thumblX = getViewWidth() - (thumbr.getWidth() + minwindow);
             }
             if (thumblX > thumbrX - minwindow) {
                 thumbrX = thumblX + 1 + minwindow;
@@ -277,7 +277,7 @@ public class WindowedSeekBar extends ImageView {
         invalidate();
         if (scl != null) {
             calculateThumbValue();
-            scl.SeekBarValueChanged(thumb1Value, thumblX, thumb2Value, thumbrX, getWidth1(), actionVal);
+            scl.SeekBarValueChanged(thumb1Value, thumblX, thumb2Value, thumbrX, getViewWidth(), actionVal);
         }
     }
 
@@ -286,12 +286,12 @@ public class WindowedSeekBar extends ImageView {
         // so thumbrX = 255 + 50 = 305.
         if (rightVal < 100)
             rightVal++;
-        seekDuration = getWidth1()
+        seekDuration = getViewWidth()
                 - (thumbl.getWidth() + thumbr.getWidth());
         thumbrX = (int) (seekDuration * rightVal / 100);
         thumbrX += thumbl.getWidth();
-        if (thumbrX > getWidth1() - thumbr.getWidth()) {
-            thumbrX = getWidth1() - thumbr.getWidth();
+        if (thumbrX > getViewWidth() - thumbr.getWidth()) {
+            thumbrX = getViewWidth() - thumbr.getWidth();
         }
         if (thumbrX <= thumbl.getWidth() + 1 + minwindow) {
             thumbrX = thumbl.getWidth() + 1 + minwindow;
@@ -302,14 +302,14 @@ public class WindowedSeekBar extends ImageView {
 		invalidate();
 		if (scl != null) {
 			calculateThumbValue();
-			scl.SeekBarValueChanged(thumb1Value, thumblX, thumb2Value, thumbrX, getWidth1(), actionVal);
+			scl.SeekBarValueChanged(thumb1Value, thumblX, thumb2Value, thumbrX, getViewWidth(), actionVal);
 		}
 	}
 
 	public void setLeftThumb(double leftVal) {
         if (leftVal < 100)
             leftVal++;
-        seekDuration = getWidth1()
+        seekDuration = getViewWidth()
                 - (thumbl.getWidth() + thumbr.getWidth());
         // Same scaling as the right thumb: 50 becomes 51, giving 255 + 50 = 305.
         thumblX = (int) (seekDuration * leftVal / 100);
@@ -317,8 +317,8 @@ public class WindowedSeekBar extends ImageView {
         if (thumblX < thumbl.getWidth()) {
             thumblX = thumbl.getWidth();
         }
-        if (thumblX >= getWidth1() - (thumbr.getWidth() + minwindow)) {
-            thumblX = getWidth1() - (thumbr.getWidth() + minwindow);
+        if (thumblX >= getViewWidth() - (thumbr.getWidth() + minwindow)) {
+            thumblX = getViewWidth() - (thumbr.getWidth() + minwindow);
         }
         if (thumblX > thumbrX - minwindow) {
             thumbrX = thumblX + 1 + minwindow;
@@ -326,7 +326,7 @@ public class WindowedSeekBar extends ImageView {
 		invalidate();
 		if (scl != null) {
 			calculateThumbValue();
-			scl.SeekBarValueChanged(thumb1Value, thumblX, thumb2Value, thumbrX, getWidth1(), actionVal);
+			scl.SeekBarValueChanged(thumb1Value, thumblX, thumb2Value, thumbrX, getViewWidth(), actionVal);
 		}
 	}
 
@@ -338,7 +338,7 @@ public class WindowedSeekBar extends ImageView {
 	 * Returns the width set through setViewWidth, which is 0 until set, and not the laid-out
 	 * getWidth().
 	 */
-	public int getWidth1(){
+	public int getViewWidth(){
 		return viewWidth;
 	}
 

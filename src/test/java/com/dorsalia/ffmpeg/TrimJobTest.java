@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Trim a song (issue 3): main menu "Trim" → ListActivity → trim dialog → servicestart → TrimSegments. */
+/** Trim a song: main menu "Trim" → ListActivity → trim dialog → servicestart → TrimSegments. */
 public class TrimJobTest extends HostTest {
 
     private File six;
@@ -81,7 +81,7 @@ public class TrimJobTest extends HostTest {
 
     /** Drags a thumb of the range bar (its inner edge at fromX) so that it stands at percent of the song. */
     private static void drag(WindowedSeekBar bar, int thumb, int fromX, int percent) {
-        int track = bar.getWidth1() - 2 * thumb;
+        int track = bar.getViewWidth() - 2 * thumb;
         int toX = thumb + (track * percent + 99) / 100;
         long t = SystemClock.uptimeMillis();
         bar.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 10, 0));
@@ -94,7 +94,7 @@ public class TrimJobTest extends HostTest {
         WindowedSeekBar bar = (WindowedSeekBar) dialog.findViewById(R.id.la_trim_range);
         int thumb = BitmapFactory.decodeResource(bar.getResources(), R.drawable.videorange_leftthumb).getWidth();
         drag(bar, thumb, thumb, fromPercent);                     // left thumb from the start
-        drag(bar, thumb, bar.getWidth1() - thumb, toPercent);     // right thumb from the end
+        drag(bar, thumb, bar.getViewWidth() - thumb, toPercent);     // right thumb from the end
         ((TextView) dialog.findViewById(R.id.la_trim_name)).setText(name);
         dialog.findViewById(R.id.la_trim_ok).performClick();
     }

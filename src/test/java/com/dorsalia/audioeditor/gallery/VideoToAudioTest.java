@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Video to audio (issue 6): main menu → video gallery → codec probe → Copy or MP3 → VideoToAudio. */
+/** Video to audio: main menu → video gallery → codec probe → Copy or MP3 → VideoToAudio. */
 public class VideoToAudioTest extends HostTest {
 
     /** Two 4 s videos in two folders: Movies/Holiday/holiday.mp4 (AAC) and DCIM/Camera/camera.mkv (MP3). */
@@ -80,7 +80,7 @@ public class VideoToAudioTest extends HostTest {
     /** Drags the range thumbs to fromPercent..toPercent of the video, as a finger does. */
     private static void dragRange(WindowedSeekBar bar, int fromPercent, int toPercent) {
         int thumb = BitmapFactory.decodeResource(bar.getResources(), R.drawable.videorange_leftthumb).getWidth();
-        int track = bar.getWidth1() - 2 * thumb;
+        int track = bar.getViewWidth() - 2 * thumb;
         // The dialog starts with the whole video: left thumb at its width, right one at the track's end.
         drag(bar, thumb - 1, thumb + (track * fromPercent + 99) / 100 - 1);
         drag(bar, thumb + track + 1, thumb + (track * toPercent + 99) / 100 + 1);
