@@ -179,13 +179,13 @@ public class AudioPasteProcess extends Service {
                         Log.e("Audio Cut Process", "success");
                         GiveFlagValueForCal(c, 2);
                         sendBroadCast(process_id, "com.dorsalia.audio_cut_broadcast", "success", c);
-                        Stopservice1();
+                        stopservice_self();
 
                     } else {
                         Log.e("Audio Cut Process", "fail");
                         GiveFlagValueForCal(c, 3);
                         sendBroadCast(process_id, "com.dorsalia.audio_cut_broadcast", "fail", c);
-                        Stopservice1();
+                        stopservice_self();
                     }
 
 
@@ -226,26 +226,26 @@ public class AudioPasteProcess extends Service {
                                 Log.e("Audio Cut Process", "success");
                                 GiveFlagValueForCal(c, 2);
                                 sendBroadCast(process_id, "com.dorsalia.audio_cut_broadcast", "success", c);
-                                Stopservice1();
+                                stopservice_self();
 
                             } else {
                                 Log.e("Audio Cut Process", "fail");
                                 GiveFlagValueForCal(c, 3);
                                 sendBroadCast(process_id, "com.dorsalia.audio_cut_broadcast", "fail", c);
-                                Stopservice1();
+                                stopservice_self();
                             }
                         } else {
                             Log.e("Audio Cut Process", "fail");
                             GiveFlagValueForCal(c, 3);
                             sendBroadCast(process_id, "com.dorsalia.audio_cut_broadcast", "fail", c);
-                            Stopservice1();
+                            stopservice_self();
                         }
 
                     } else {
                         Log.e("Audio Cut Process", "fail");
                         GiveFlagValueForCal(c, 3);
                         sendBroadCast(process_id, "com.dorsalia.audio_cut_broadcast", "fail", c);
-                        Stopservice1();
+                        stopservice_self();
                     }
                 }
             }
@@ -254,12 +254,12 @@ public class AudioPasteProcess extends Service {
         thread1.start();
     }
 
-    public void Stopservice1() {
+    public void stopservice_self() {
         AudioPasteProcess process = new AudioPasteProcess();
-        process.stop1();
+        process.stop();
     }
 
-    public void stop1() {
+    public void stop() {
         this.stopSelf();
     }
 

@@ -120,7 +120,7 @@ public class TrimSegments extends Service {
 
                     if (status) {
                         GiveFlagValueForCal(c, 2);
-                        Stopservice1();
+                        stopservice_self();
 
                     } else {
 
@@ -135,7 +135,7 @@ public class TrimSegments extends Service {
 
                     if (status) {
                         GiveFlagValueForCal(c, 2);
-                        Stopservice1();
+                        stopservice_self();
 
                     } else {
 
@@ -150,13 +150,13 @@ public class TrimSegments extends Service {
     }
 
 
-    public static void Stopservice1() {
+    public static void stopservice_self() {
         TrimSegments seg = running;
-        seg.stop1();
+        seg.stop();
 
     }
 
-    public void stop1() {
+    public void stop() {
         this.stopSelf();
 
     }

@@ -106,7 +106,7 @@ public class VideoToMp3Service extends Service {
                 // Flag 2 means success and 3 failure. The service stops itself only on success.
                 if (Videokit.getInstance().process(new String[]{"-progress",progress, "-i", input_path, "-metadata", "title=" + song_title, "-metadata", "album=VideoToMp3","-ss", start_time, "-t", end_time, "-vn","-acodec", "copy", "-y", outputPath})) {
                     GiveFlagValueForCal(context,2);
-                    stop1();
+                    stop();
                 }
                 else {
                     GiveFlagValueForCal(context,3);
@@ -128,7 +128,7 @@ public class VideoToMp3Service extends Service {
             public void run() {
                 if (Videokit.getInstance().process(new String[]{"-progress",progress, "-i", input_path, "-metadata", "title=" + song_title, "-metadata", "album=VideoToMp3", "-ss", start_time, "-t", end_time, "-vn", "-acodec","mp3", "-b:a", qulity, "-y", outputPath})) {
                     GiveFlagValueForCal(context,2);
-                    stop1();
+                    stop();
                 }
                 else {
                     GiveFlagValueForCal(context,3);
@@ -149,7 +149,7 @@ public class VideoToMp3Service extends Service {
             public void run() {
                 if (Videokit.getInstance().process(new String[]{"-progress",progress, "-i", input_path, "-metadata", "title=" + song_title, "-metadata", "album=VideoToMp3" , "-ss", start_time, "-t", end_time , "-vn", "-acodec","mp3", "-q:a", qulity, "-y", outputPath})) {
                     GiveFlagValueForCal(context,2);
-                    stop1();
+                    stop();
                 }
                 else {
                     GiveFlagValueForCal(context,3);
@@ -217,7 +217,7 @@ public class VideoToMp3Service extends Service {
     }
 
 
-    public void stop1() {
+    public void stop() {
         stopSelf();
     }
 
