@@ -619,8 +619,8 @@ public class ConvertFormateFragment extends Fragment {
                     if (outChannel != null) {
                         outChannel.close();
                     }
-                } catch (IOException e22) {
-                    e22.printStackTrace();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
                 }
             }
         }

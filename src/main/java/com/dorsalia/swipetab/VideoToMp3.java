@@ -317,7 +317,7 @@ public class VideoToMp3 extends Fragment {
                                             // clear() below removes them from the list along with
                                             // the songs.
                                             if (!videotomp3_data.get(i).getFlag()) {
-                                                testDeleteFile((String) videotomp3_data.get(i).getSongPath().toString());
+                                                testDeleteFile(videotomp3_data.get(i).getSongPath());
                                             }
                                         }
                                         videotomp3_data.clear();
@@ -375,7 +375,7 @@ public class VideoToMp3 extends Fragment {
                                     // The file and its media store row are removed before the
                                     // player list is rebuilt, so the rebuilt list is read after
                                     // they are gone.
-                                    testDeleteFile((String) videotomp3_data.get(pos).getSongPath().toString());
+                                    testDeleteFile(videotomp3_data.get(pos).getSongPath());
                                     dialog.dismiss();
                                     try {
                                         PlayerConstants.SONGS_LIST = UtilFunctions.listOfSongs(getContext());
@@ -466,7 +466,7 @@ public class VideoToMp3 extends Fragment {
                         } else {
                             holder = new ViewHolder2();
                             mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                            convertView = (View) mInflater.inflate(R.layout.tab_songlist_adapter, parent, false);
+                            convertView = mInflater.inflate(R.layout.tab_songlist_adapter, parent, false);
 
                             holder.imageview = (ImageView) convertView.findViewById(com.facebook.R.id.icon);
                             holder.textView = (TextView) convertView.findViewById(R.id.videoname);
@@ -478,7 +478,7 @@ public class VideoToMp3 extends Fragment {
                     } else {
                         holder = new ViewHolder2();
                         mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                        convertView = (View) mInflater.inflate(R.layout.tab_songlist_adapter, parent, false);
+                        convertView = mInflater.inflate(R.layout.tab_songlist_adapter, parent, false);
                         holder.imageview = (ImageView) convertView.findViewById(com.facebook.R.id.icon);
                         holder.textView = (TextView) convertView.findViewById(R.id.videoname);
                         holder.texttype = (TextView) convertView.findViewById(R.id.videostype);
@@ -610,10 +610,10 @@ public class VideoToMp3 extends Fragment {
      * Deletes the file and then the media store row whose DATA column equals this exact path. A
      * path spelled differently from the stored one leaves the row in place.
      */
-    public void testDeleteFile(@NonNull String filenamess) {
-        File file = new File(filenamess);
+    public void testDeleteFile(@NonNull String existingFilePath) {
+        File file = new File(existingFilePath);
         file.delete();
-        getActivity().getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{filenamess.toString()});
+        getActivity().getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{existingFilePath});
     }
 
     @Override

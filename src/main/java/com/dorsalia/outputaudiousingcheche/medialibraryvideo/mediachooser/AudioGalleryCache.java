@@ -126,7 +126,7 @@ public class AudioGalleryCache {
 
         @Nullable
         @Override
-        protected Bitmap doInBackground(Void... paramss) {
+        protected Bitmap doInBackground(Void... params) {
             Bitmap bgBm = null;
             try {
                 // mmr, rawArt and bfo are fields of the cache, shared by every task it starts.
