@@ -14,6 +14,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.webkit.MimeTypeMap;
 
+import com.dorsalia.ffmpeg.servicestart;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -52,28 +54,7 @@ public class StaticVariableClass {
      */
     @NonNull
     public static String getTimeFormate(long msec) {
-        String string;
-        int hh = (int) (msec / (60 * 60 * 1000));
-        long msecAfterHours = (msec % (60 * 60 * 1000));
-        int mm = (int) (msecAfterHours / (60 * 1000));
-        long msecAfterMinutes = (msecAfterHours % (60 * 1000));
-        int ss = (int) (msecAfterMinutes / 1000);
-        long msecAfterSeconds = (msecAfterMinutes % 1000);
-        if (hh < 10) {
-            string = "0" + hh + "";
-        } else string = hh + "";
-        if (mm < 10) {
-            string += ":0" + mm;
-        } else string += ":" + mm;
-        if (ss < 10) {
-            string += ":0" + ss;
-        } else string += ":" + ss;
-        if (msecAfterSeconds < 10) {
-            string += ".00" + msecAfterSeconds;
-        } else if (msecAfterSeconds < 100) {
-            string += ".0" + msecAfterSeconds;
-        } else string += "." + msecAfterSeconds;
-        return string;
+        return servicestart.getTimeFormate(msec);
     }
 
     /**

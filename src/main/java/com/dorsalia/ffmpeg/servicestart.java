@@ -858,11 +858,12 @@ public class servicestart extends Service {
     }
 
     /**
-     * Formats milliseconds as HH:MM:SS.mmm for the trim worker. For example, 3723045 gives
-     * "01:02:03.045". Hours are not wrapped, so 100 hours gives "100:00:00.000".
+     * Formats milliseconds as HH:MM:SS.mmm for the trim worker, and through StaticVariableClass for
+     * the paste worker and the video dialog. For example, 3723045 gives "01:02:03.045". Hours are
+     * not wrapped, so 100 hours gives "100:00:00.000".
      */
     @Nullable
-    private String getTimeFormate(long msec) {
+    public static String getTimeFormate(long msec) {
         String string;
         int hh = (int) (msec / (60 * 60 * 1000));
         long msecAfterHours = (msec % (60 * 60 * 1000));
